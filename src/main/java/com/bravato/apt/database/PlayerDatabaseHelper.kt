@@ -1,0 +1,198 @@
+package com.bravato.apt.database
+
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteOpenHelper
+import com.bravato.apt.model.PlayList
+import com.bravato.apt.model.PlaylistItem
+import com.bravato.apt.model.RecentLocal
+
+/**
+ * Opens the database named by DATABASE_NAME at DATABASE_VERSION and hands each table's work to its
+ * DAO singleton, passing the open connection along.
+ */
+class PlayerDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
+  companion object {
+    private const val DATABASE_VERSION = 1
+    private const val DATABASE_NAME = "Super_Sky_Player"
+  }
+
+  private var DB_PATH: String? = null
+  private var mContext: Context? = null
+
+  init {
+    // The path ends with a slash, so a database file name can be appended directly.
+    this.DB_PATH = context.applicationInfo.dataDir + "/databases/"
+    this.mContext = context
+  }
+
+  fun addPlayList (name: String, idPlayList: Int) {
+    val db = this.writableDatabase
+    PlayListTable.getInstanceLazy().renamePlayList(name,
+        idPlayList, db)
+  }
+
+  fun addPlaylistItem(item: PlaylistItem) {
+    val db = this.writableDatabase
+    PlaylistItemDao.getInstanceLazy().addPlaylistItem(item,  db)
+  }
+
+  fun saveRecent(recent: RecentLocal?) {
+    val db = this.writableDatabase
+    if(recent != null) {
+      RecentLocalDao.getInstanceLazy().saveRecent(recent,  db)
+    }
+    // The connection is closed even when recent is null and nothing is written. A later
+    // writableDatabase or readableDatabase call on this helper opens it again.
+    db.close()
+  }
+
+  fun addVideoToPlaylist(name: String) {
+    val db = this.writableDatabase
+    PlayListTable.getInstanceLazy().addPlayList(name,  db)
+  }
+
+  fun containsVideo(videoId: String): Boolean {
+    val db = this.writableDatabase
+    return PlaylistItemDao.getInstanceLazy().containsVideo(videoId, db)
+  }
+
+  fun isItemInPlaylist(playListId: Int, videoId: String): Boolean {
+    val db = this.writableDatabase
+    return PlaylistItemDao.getInstanceLazy().containsItem(playListId, videoId,  db)
+  }
+
+  fun getItemCountInPlaylist(playListId: Int) : Int{
+    val db = this.writableDatabase
+    val b = PlayListTable.getInstanceLazy()
+    return b.deletePlayList(playListId, db)
+  }
+
+  fun removeItemFromPlaylist(playListId: Int, videoId: String): Int {
+    val db = this.writableDatabase
+    val b = PlaylistItemDao.getInstanceLazy()
+    return b.removeItemFromPlaylist(playListId, videoId, db)
+  }
+
+
+  fun getVideoAddedCount(videoId: String) : Int{
+    val db = this.writableDatabase
+    val b = PlaylistItemDao.getInstanceLazy()
+    return b.countVideoEntries(videoId, db)
+  }
+
+  fun containsRecent(mFilmID: String?): Int? {
+    val db = this.writableDatabase
+    // Returns null without querying when mFilmID is null.
+    val recentLocalId = mFilmID?.let { RecentLocalDao.getInstanceLazy().containsRecent(it, db) }
+    return recentLocalId
+  }
+
+
+  fun getPlaylistItemsById(playListId: Int): ArrayList<PlaylistItem> {
+    val db = this.readableDatabase
+    // No setTransactionSuccessful call comes before endTransaction, so the transaction always ends
+    // as a rollback. This leaves the database unchanged only while the DAO call just reads.
+    db.beginTransaction()
+    val items = PlaylistItemDao.getInstanceLazy().getPlaylistItemsById(playListId, db)
+    db.endTransaction()
+    return items
+  }
+
+  fun getPlaylistItemsById(playListId: Int, videoId: String): ArrayList<PlaylistItem> {
+    val db = this.readableDatabase
+    db.beginTransaction()
+    val items = PlaylistItemDao.getInstanceLazy().getPlaylistItemsById(playListId, videoId, db)
+    db.endTransaction()
+    return items
+  }
+
+  fun getAllPlaylists(): ArrayList<PlayList> {
+    val db = this.readableDatabase
+    db.beginTransaction()
+    val playlists = PlayListTable.getInstanceLazy().getAllPlaylists(db)
+    db.endTransaction()
+    return playlists
+  }
+
+  fun getAllRecentLocals(): ArrayList<RecentLocal> {
+    val db = this.readableDatabase
+    db.beginTransaction()
+    // Throws NullPointerException if the DAO returns null instead of a list.
+    val recentList: ArrayList<RecentLocal> = RecentLocalDao.getInstanceLazy().recentLocals(db)!!
+    db.endTransaction()
+    return recentList
+  }
+
+  /**
+   * A null database creates no tables. The recent table is created first, then playlists, then
+   * playlist items.
+   */
+  override fun onCreate(db: SQLiteDatabase?) {
+    if (db != null) {
+      RecentLocalDao.getInstanceLazy().createTable(db)
+      PlayListTable.getInstanceLazy().createTable(db)
+      PlaylistItemDao.getInstanceLazy().createTable(db)
+    }
+  }
+
+  /**
+   * Any version bump drops all three tables and rebuilds them empty, so saved recents, playlists
+   * and their items are discarded rather than migrated.
+   */
+  override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+    db.execSQL("DROP TABLE IF EXISTS ${RecentLocalDao.getInstanceLazy().gettableName()}")
+    db.execSQL("DROP TABLE IF EXISTS ${PlayListTable.getInstanceLazy().getTableName()}")
+    db.execSQL("DROP TABLE IF EXISTS ${PlaylistItemDao.getInstanceLazy().getTableName()}")
+    onCreate(db)
+  }
+
+  fun getLastInertId(filmID: String?): Long {
+    val db = this.readableDatabase
+    // A null filmID, or a null result from the DAO, throws NullPointerException here.
+    val lastInsertedRecentLocalId = filmID?.let { RecentLocalDao.getInstanceLazy().lastRecentLocalId(it, db) }!!
+    // This closes the helper's shared connection, so other callers must reopen it through
+    // readableDatabase or writableDatabase.
+    db.close()
+    return lastInsertedRecentLocalId
+  }
+
+  fun getRecentIfAvailable(mMoviesID: String?): RecentLocal? {
+    val db = this.readableDatabase
+    // Returns null without querying when mMoviesID is null.
+    val matchingRecentLocal = mMoviesID?.let { RecentLocalDao.getInstanceLazy().areRecentsAvailable(it, db) }
+    db.close()
+    return matchingRecentLocal
+  }
+
+  fun deletePlaylist(name: String): Boolean {
+    val db = this.writableDatabase
+    val isPlaylistDeleted = PlayListTable.getInstanceLazy().deleteRecord(name,  db)
+    return isPlaylistDeleted
+  }
+
+  fun deletePlaylistById(id: Int): Boolean {
+    val db = this.writableDatabase
+    val isPlaylistDeleted = PlayListTable.getInstanceLazy().deletePlaylistById(id,  db)
+    return isPlaylistDeleted
+  }
+
+  fun deleteRecent(mFilmID: String?): Boolean {
+    val db = this.writableDatabase
+    val isRecentDeleted =
+      mFilmID?.let { RecentLocalDao.getInstanceLazy().deleteRecent(it, db) }?: false
+    db.close()
+    return isRecentDeleted
+  }
+
+  fun updatePlaylistItem(
+    name: String,
+    path: String,
+    videoId: String,
+  ) {
+    val db = this.writableDatabase
+    PlaylistItemDao.getInstanceLazy().updatePlaylistItem(name,
+        path, videoId, db)
+  }
+
+}

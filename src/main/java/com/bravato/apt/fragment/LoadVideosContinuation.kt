@@ -1,0 +1,18 @@
+package com.bravato.apt.fragment
+
+import com.bravato.apt.model.Video
+import kotlin.jvm.internal.Ref
+
+/** Appends the loaded videos to the fragment's list when any were found. */
+internal class LoadVideosContinuation(
+    private val result: Ref.ObjectRef<ArrayList<Video>?>,
+    private val fragment: MainFragment
+) {
+    suspend fun load() {
+        // A null or empty result leaves the list untouched; nothing is added when the fragment's
+        // list is null.
+        if (result.value != null && result.value!!.size > 0) {
+            fragment.videos?.addAll(result.value!!)
+        }
+    }
+}

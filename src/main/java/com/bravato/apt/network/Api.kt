@@ -1,0 +1,117 @@
+package com.bravato.apt.network
+
+import com.google.gson.l_2
+import java.util.HashMap
+import java.util.Locale
+import kotlinx.coroutines.Deferred
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import retrofit2.Call
+import retrofit2.Response
+
+class Api {
+
+    companion object {
+        /**
+         * Both the lazy delegate and the holder object defer creation, so one Api exists and is
+         * built on first access.
+         */
+        val instance: Api by lazy { SingletonHolder.INSTANCE }
+    }
+
+    private object SingletonHolder {
+        val INSTANCE = Api()
+    }
+
+    suspend fun fetchResponse(url: String): Response<l_2?> {
+        return NetworkClient.instance.jsonService().getResponse(url)
+    }
+
+    suspend fun fetchCall(url: String): Call<l_2> {
+        return NetworkClient.instance.jsonService().getCall(url)
+    }
+
+    suspend fun fetchRaw(urlRequest: String): String {
+        // The !! throws NullPointerException when textService() returns null; searchTitles behaves
+        // the same way.
+        return NetworkClient.instance.textService()!!.getText(urlRequest)
+    }
+
+    fun fetchFlow(url: String): Deferred<l_2> {
+        return NetworkClient.instance.deferredService().getDeferred(url)
+    }
+
+    suspend fun searchByImdbId(imdbId: String = "", language: String): l_2 {
+        // Each query part is a "key-value" string, e.g. imdbId "123" becomes "imdbid-123".
+        val imdbQuery = "imdbid-$imdbId"
+        val languageQuery = "sublanguageid-$language"
+        return NetworkClient.instance.subtitleSearchService()!!
+            .searchByImdbId(imdbQuery, languageQuery, "YOUR_USER_AGENT")
+    }
+
+    suspend fun searchByQuery(name: String = "", language: String): l_2 {
+        // Lowercasing uses the device locale, so the same name can give different queries on
+        // different locales.
+        val queryValue = "query-${name.lowercase(Locale.getDefault())}"
+        val languageQuery = "sublanguageid-$language"
+        return NetworkClient.instance.subtitleSearchService()!!
+            .searchByQuery(queryValue, languageQuery, "YOUR_USER_AGENT")
+    }
+
+    suspend fun searchEpisodeByImdbId(
+        imdbId: String = "",
+        season: Int,
+        episode: Int,
+        language: String,
+    ): l_2 {
+        // An empty imdbId still sends the bare "imdbid-" segment.
+        val imdbQuery = "imdbid-$imdbId"
+        val languageQuery = "sublanguageid-$language"
+        val seasonQuery = "season-$season"
+        val episodeQuery = "episode-$episode"
+        // Arguments go in the order episode, season, imdb, language, which must match the
+        // parameter order of searchEpisodeByImdbId.
+        return NetworkClient.instance.subtitleSearchService()!!
+            .searchEpisodeByImdbId(episodeQuery, seasonQuery, imdbQuery, languageQuery, "YOUR_USER_AGENT")
+    }
+
+    suspend fun searchEpisodeByQuery(
+        name: String = "",
+        mSeason: Int,
+        mEpisode: Int,
+        language: String,
+    ): l_2 {
+        val queryValue = "query-${name.lowercase(Locale.getDefault())}"
+        val languageQuery = "sublanguageid-$language"
+        val seasonQuery = "season-$mSeason"
+        val episodeQuery = "episode-$mEpisode"
+        return NetworkClient.instance.subtitleSearchService()!!
+            .searchEpisodeByQuery(episodeQuery, queryValue, seasonQuery, languageQuery, "YOUR_USER_AGENT")
+    }
+
+    suspend fun searchTitles(urlRequest: String, query: String): String {
+        val queryMap = HashMap<String, String>()
+        queryMap["query"] = query
+        // The "l" key is always sent with an empty value.
+        queryMap["l"] = ""
+        return NetworkClient.instance.textService()!!.getTextWithParams(urlRequest, queryMap)
+    }
+
+    suspend fun uploadFile(urlRequest: String, body: RequestBody): l_2? {
+        // Returns null when uploadService() is null, instead of throwing.
+        return NetworkClient.instance.uploadService()?.postBody(urlRequest, body)
+    }
+
+    suspend fun uploadSubtitles(
+        partner_code: RequestBody,
+        requestTime: RequestBody,
+        fileName: RequestBody,
+        hash: RequestBody,
+        file: MultipartBody.Part
+    ): l_2 {
+        // The !! throws if the service or its result is null.
+        return NetworkClient.instance.subtitleUploadService()
+            ?.uploadSubtitles(partner_code, requestTime, fileName, hash, file)!!
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.bravato.apt.task
+
+suspend fun openSubTitleNoImdb(getSubTask: GetSubTask) {
+    // An empty IMDb id falls back to a query search.
+    if (getSubTask.mSubRequest.imdbId.isNotEmpty()) {
+        getSubTask.searchByImdb()
+    } else {
+        getSubTask.searchByQuery()
+    }
+}

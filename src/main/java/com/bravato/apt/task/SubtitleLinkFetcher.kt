@@ -1,0 +1,90 @@
+package com.bravato.apt.task
+
+import android.text.TextUtils
+import callback.SubtitleCallback
+import com.bravato.apt.model.Subtitle
+import com.bravato.apt.network.SubtitleApi
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONException
+import org.json.JSONObject
+import java.util.Locale
+
+class SubtitleLinkFetcher {
+    private var job: Job? = null
+
+    fun fetchLink(callback: SubtitleCallback, subtitle: Subtitle) {
+        requestDownloadLink(subtitle, callback)
+    }
+
+    private fun requestDownloadLink(subtitle: Subtitle, callback: SubtitleCallback) {
+        val jsonObject = JSONObject()
+        // If building the JSON fails, the request is still sent with whatever fields were already
+        // put.
+        try {
+            jsonObject.put(MOVIE_KEY, subtitle.linkNameSubSource)
+            // Lowercasing uses the device's default locale, so the language sent can differ by
+            // locale.
+            val lang = subtitle.countryName.lowercase(Locale.getDefault())
+            jsonObject.put(LANG_KEY, lang)
+            jsonObject.put(ID_KEY, subtitle.url)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        val requestBody = jsonObject.toString().toRequestBody("application/json".toMediaType())
+        // Each call starts a new coroutine and overwrites job, so cancel() only stops the most
+        // recent request.
+        job = CoroutineScope(Dispatchers.IO).launch {
+            try {
+                val api = SubtitleApi.instanceLazy
+                val call = api.uploadFile(urlApiSubSource, requestBody)
+                // A null response ends the coroutine without calling the callback, so the caller
+                // gets no result at all.
+                val response = call ?: return@launch
+                val jsonResponse = response.asJsonObject
+                val subObject = jsonResponse.get(SUB_KEY).asJsonObject
+                val token = subObject.get(DOWNLOAD_TOKEN_KEY).asString
+                // An empty token also returns without calling the callback; only a thrown
+                // exception reports an empty link.
+                if(TextUtils.isEmpty(token)){
+                    return@launch
+                }
+                // The token is appended directly to the download base URL, which already ends with
+                // a slash.
+                val link = urlDownloadSubSource + token
+                withContext(Dispatchers.Main){
+                    callback.onResult(link)
+                }
+
+            } catch (e: Exception) {
+                // an empty link reports the failure to the caller
+                withContext(Dispatchers.Main){
+                    callback.onResult("")
+                }
+            }
+        }
+    }
+
+    /**
+     * Cancelling also prevents the callback, because onResult runs only on Main after the request
+     * returns.
+     */
+    fun cancel(){
+        job?.cancel()
+    }
+
+    companion object {
+        private const val MOVIE_KEY = "movie"
+        private const val LANG_KEY = "lang"
+        private const val ID_KEY = "id"
+        private const val SUB_KEY = "sub"
+        private const val DOWNLOAD_TOKEN_KEY = "downloadToken"
+        const val urlApiSubSource = "https://api.subsource.net/api/getSub"
+        const val urlDownloadSubSource = "https://api.subsource.net/api/downloadSub/"
+    }
+}
