@@ -8,16 +8,16 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import c.AttrRes;
-import c.StyleRes;
+import androidx.annotation.AttrRes;
+import androidx.annotation.StyleRes;
 
 public class ThemeContextHelper {
     /**
      * Index 0 wins over index 1 in resolveThemeResId, so reordering changes which theme takes
      * precedence.
      */
-    private static final int[] THEME_ATTRS = {16842752, styles.StyleResources.Attr.theme};
-    private static final int[] STYLE_ATTRS = {styles.StyleResources.Attr.themeOverlay};
+    private static final int[] THEME_ATTRS = {16842752, com.google.android.material.R.attr.theme};
+    private static final int[] STYLE_ATTRS = {com.google.android.material.R.attr.materialThemeOverlay};
 
     @StyleRes
     private static int resolveThemeResId(@NonNull Context context, AttributeSet attrs) {

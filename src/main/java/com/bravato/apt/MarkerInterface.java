@@ -1,9 +1,9 @@
 package com.bravato.apt;
 
-import com.google.android.exoplayer2.util.e0_2;
+import com.google.android.exoplayer2.util.NonNullApi;
 
 /**
  * An empty interface with no members. It only carries this annotation.
  */
-@e0_2
+@NonNullApi
 interface MarkerInterface {}

@@ -9,20 +9,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.afollestad.materialdialogs.g_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Adapter for a list of b_2 items shown in a dialog; rows take their text color and font from the
- * dialog set through g().
+ * dialog set through setDialog().
  */
 public class a_2 extends RecyclerView.Adapter<a_2.b_2>
-        implements com.afollestad.materialdialogs.internal.b_2 {
+        implements com.afollestad.materialdialogs.internal.MDAdapter {
 
     private List<com.afollestad.materialdialogs.simplelist.b_2> e;
-    private g_2 d;
+    private MaterialDialog d;
     private a_3 f;
 
     public interface a_3 {
@@ -34,7 +34,7 @@ public class a_2 extends RecyclerView.Adapter<a_2.b_2>
          * @param index  the index of the selected item (starting from 0).
          * @param item   the selected {@link com.afollestad.materialdialogs.simplelist.b_2}.
          */
-        void a(g_2 dialog, int index, com.afollestad.materialdialogs.simplelist.b_2 item);
+        void a(MaterialDialog dialog, int index, com.afollestad.materialdialogs.simplelist.b_2 item);
 
     }
 
@@ -66,14 +66,14 @@ public class a_2 extends RecyclerView.Adapter<a_2.b_2>
     @Override
     public b_2 onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(res.R.layout.simple_list_item, parent, false);
+                .inflate(com.afollestad.materialdialogs.commons.R.layout.md_simplelist_item, parent, false);
         return new b_2(v, this);
     }
 
     @Override
     public void onBindViewHolder(final b_2 holder, final int position) {
 
-        // Until g() supplies the dialog, rows stay as inflated, since text color and font both
+        // Until setDialog() supplies the dialog, rows stay as inflated, since text color and font both
         // come from it.
         if (d == null) {
             return;
@@ -91,9 +91,9 @@ public class a_2 extends RecyclerView.Adapter<a_2.b_2>
         } else {
             holder.J.setVisibility(View.GONE);
         }
-        holder.K.setTextColor(d.h().P());
+        holder.K.setTextColor(d.getBuilder().getItemColor());
         holder.K.setText(item.b());
-        d.f0(holder.K, d.h().Q());
+        d.setTypeface(holder.K, d.getBuilder().getRegularFont());
     }
 
     @Override
@@ -122,16 +122,16 @@ public class a_2 extends RecyclerView.Adapter<a_2.b_2>
 
         @Override
         public void onClick(View view) {
-            // Clicks are ignored without a listener; the dialog passed is null if g() was never
+            // Clicks are ignored without a listener; the dialog passed is null if setDialog() was never
             // called.
             if (L.f != null) {
-                L.f.a(L.d, k(), L.n(k()));
+                L.f.a(L.d, getAdapterPosition(), L.n(getAdapterPosition()));
             }
         }
     }
 
     @Override
-    public void g(g_2 dialog) {
+    public void setDialog(MaterialDialog dialog) {
         this.d = dialog;
     }
 }

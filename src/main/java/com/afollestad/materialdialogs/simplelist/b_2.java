@@ -8,13 +8,13 @@ import android.util.TypedValue;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import annotation.AttrRes;
-import annotation.ColorInt;
-import annotation.ColorRes;
-import annotation.DimenRes;
-import annotation.DrawableRes;
-import annotation.IntRange;
-import annotation.StringRes;
+import androidx.annotation.AttrRes;
+import androidx.annotation.ColorInt;
+import androidx.annotation.ColorRes;
+import androidx.annotation.DimenRes;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.IntRange;
+import androidx.annotation.StringRes;
 
 /**
  * A list item that reads every value from its builder, which it keeps rather than copies, so
@@ -134,7 +134,7 @@ public class b_2 {
          */
         public b_3 b(@AttrRes int colorAttr) {
             // Resolves colorAttr against the builder's context and then behaves like a(int).
-            return a(com.afollestad.materialdialogs.util.a_2.n(a, colorAttr));
+            return a(com.afollestad.materialdialogs.util.DialogUtils.resolveColor(a, colorAttr));
         }
 
         /**
@@ -145,7 +145,7 @@ public class b_2 {
          * @return The Builder instance so you can chain calls to it.
          */
         public b_3 c(@ColorRes int colorRes) {
-            return a(com.afollestad.materialdialogs.util.a_2.d(a, colorRes));
+            return a(com.afollestad.materialdialogs.util.DialogUtils.getColor(a, colorRes));
         }
 
         /**

@@ -13,7 +13,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import database.AnimeDatabaseHelper;
+import app.database.AnimeDatabaseHelper;
 
 import java.util.HashMap;
 

@@ -13,7 +13,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import database.PlayerDatabaseHelper;
+import app.database.PlayerDatabaseHelper;
 
 import java.util.HashMap;
 
