@@ -1,0 +1,7 @@
+package callback
+
+interface ColorItemClickListener {
+    fun onItemClick(position: Int)
+
+    fun onItemSelected(position: Int)
+}

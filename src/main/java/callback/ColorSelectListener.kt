@@ -1,0 +1,7 @@
+package callback
+
+interface ColorSelectListener {
+    fun onColorSelected(position: Int)
+
+    fun onAlphaChanged(progress: Float)
+}

@@ -1,0 +1,7 @@
+package callback
+
+interface DoubleTapSeekListener {
+    fun onRewind(seconds: Long)
+
+    fun onForward(seconds: Long)
+}

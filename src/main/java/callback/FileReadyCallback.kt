@@ -1,0 +1,7 @@
+package callback
+
+import java.io.File
+
+interface FileReadyCallback {
+    fun onFileReady(outFile: File)
+}

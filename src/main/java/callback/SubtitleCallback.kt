@@ -1,0 +1,5 @@
+package callback
+
+fun interface SubtitleCallback {
+    fun onResult(url: String)
+}

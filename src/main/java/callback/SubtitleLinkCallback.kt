@@ -1,0 +1,7 @@
+package callback
+
+interface SubtitleLinkCallback {
+    fun onError()
+
+    fun onSuccess(url: String)
+}

@@ -1,0 +1,7 @@
+package callback
+
+import java.io.InputStream
+
+fun interface SubtitleStreamCallback {
+    fun onStreamReady(subStream: InputStream, encoding: String)
+}

@@ -1,0 +1,7 @@
+package callback
+
+import java.io.File
+
+fun interface UnzipFileCallback {
+    fun onUnzipFinished(file: File)
+}

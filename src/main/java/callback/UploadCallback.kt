@@ -1,0 +1,7 @@
+package callback
+
+interface UploadCallback {
+    fun onError()
+
+    fun onUploaded(url: String)
+}

@@ -1,0 +1,24 @@
+package com.bravato.apt.model
+
+/** A movie or episode that a partner app hands the player through its provider. */
+class DataPlayer {
+    var mMovieId: String? = null
+    var urlPlay: String? = null
+    var name: String? = null
+    var year: String? = null
+    var cover: String? = null
+    var type: Int = 0
+    var imdbId: String? = null
+    var episode_id: String? = null
+    var currentEpisode: Int = 0
+    var count_episode: Int = 0
+    var currentSeason: Int = 0
+    var count_season: Int = 0
+    var currentDuration: Long = 0
+    var countDuration: Long = 0
+    var thumbnail: String? = null
+    var cookie: String? = null
+    var subUrl: String? = null
+    var subEncoding: String? = null
+    var indexLanguage: Int = 0
+}

@@ -1,0 +1,5 @@
+package listener
+
+interface DeleteCallback {
+    fun onDeleted()
+}

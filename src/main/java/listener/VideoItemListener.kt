@@ -1,0 +1,7 @@
+package listener
+
+interface VideoItemListener {
+    fun onItemClick(position: Int)
+
+    fun onItemLongClick(position: Int)
+}

@@ -1,0 +1,7 @@
+package listeners
+
+interface ItemClickListener {
+    fun onItemClick(position: Int)
+
+    fun onItemLongClick(position: Int)
+}

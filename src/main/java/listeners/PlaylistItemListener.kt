@@ -1,0 +1,7 @@
+package listeners
+
+interface PlaylistItemListener {
+    fun onItemClicked(position: Int)
+
+    fun onItemMenu(position: Int)
+}
