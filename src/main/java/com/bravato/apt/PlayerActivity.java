@@ -89,7 +89,7 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.folderselector.FileChooserDialog;
 import com.bravato.apt.commons.AppUtils;
-import com.bravato.apt.database.PlaylistDatabase;
+import com.bravato.apt.database.PlayerDatabaseHelper;
 import com.bravato.apt.model.DataAnime;
 import com.bravato.apt.model.DataPlayer;
 import com.bravato.apt.model.Language;
@@ -461,7 +461,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private TimedTextObject parsedSubtitles;
     private Formatter timeFormatter;
     private SubtitleUrlFetcher subtitleSearchTask;
-    private PlaylistDatabase playlistDatabase;
+    private PlayerDatabaseHelper playlistDatabase;
     private AlertDialog sizeDialog;
     private AlertDialog colorDialog;
     private LayoutInflater layoutInflater;
@@ -2415,7 +2415,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         mediaItems.add(mediaItem);
         if (!TextUtils.isEmpty(sourceType) && sourceType.equalsIgnoreCase("local")) {
             if (playlistId != -1) {
-                ArrayList<PlaylistItem> items = playlistDatabase.getPlaylistItems(playlistId);
+                ArrayList<PlaylistItem> items = playlistDatabase.getPlaylistItemsById(playlistId);
                 if (items != null && items.size() > 0) {
                     int selectedIndex = 0;
                     for (int i = 0; i < items.size(); i++) {
@@ -3935,7 +3935,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
         if (playlistDatabase == null) {
-            playlistDatabase = new PlaylistDatabase(getApplicationContext());
+            playlistDatabase = new PlayerDatabaseHelper(getApplicationContext());
         }
         loadInterstitialAd();
         setupCast();

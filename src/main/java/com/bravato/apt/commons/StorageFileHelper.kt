@@ -33,7 +33,7 @@ class StorageFileHelper {
         @SuppressLint("CheckResult")
         fun scanFilesInBackground(@NonNull context: Context, sourceFile: File, targetFile: File) {
             val hybridFiles = arrayOf(sourceFile, targetFile)
-            io.reactivex.l_2.V2<Void?> {
+            io.reactivex.Maybe.fromCallable<Void?> {
                 // hand all paths to the media scanner at once
                 if (hybridFiles[0].exists())
                     MediaScannerConnection.scanFile(
@@ -49,7 +49,7 @@ class StorageFileHelper {
                 }
                 null
             }
-                .o6(Schedulers.d())
+                .subscribeOn(Schedulers.io()).subscribe()
         }
 
         @JvmStatic
@@ -86,13 +86,13 @@ class StorageFileHelper {
             // An empty stored string still parses to a Uri, so this only returns for a null
             // preference value.
             if (uri == null) return null
-            var target: DocumentFile? = DocumentFile.j(context, uri)
+            var target: DocumentFile? = DocumentFile.fromTreeUri(context, uri)
 
             if (!isRoot && childPath != null) {
                 for (name in childPath.split("/").toTypedArray()) {
                     // Each path segment is looked up one level below the last; once a lookup
                     // yields null, every later segment keeps it null.
-                    target = target?.g(name)
+                    target = target?.findFile(name)
                 }
             }
             return target

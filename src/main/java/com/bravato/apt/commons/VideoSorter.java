@@ -13,8 +13,8 @@ import java.util.Comparator;
 public class VideoSorter {
 
     /**
-     * Compares with > and < rather than subtracting, so a large difference cannot overflow and
-     * flip the sign.
+     * With ascending true the oldest comes first. Compares with > and < rather than subtracting,
+     * so a large difference cannot overflow and flip the sign.
      */
     public static void sortByDate(ArrayList<Video> videos, final boolean ascending) {
         Collections.sort(videos, new Comparator<Video>() {
@@ -22,17 +22,17 @@ public class VideoSorter {
             public int compare(Video o1, Video o2) {
                 if (ascending) {
                     if (o1.getTimeFromDate() > o2.getTimeFromDate()) {
-                        return -1;
-                    } else if (o1.getTimeFromDate() < o2.getTimeFromDate()) {
                         return 1;
+                    } else if (o1.getTimeFromDate() < o2.getTimeFromDate()) {
+                        return -1;
                     } else {
                         return 0;
                     }
                 } else {
                     if (o1.getTimeFromDate() > o2.getTimeFromDate()) {
-                        return 1;
-                    } else if (o1.getTimeFromDate() < o2.getTimeFromDate()) {
                         return -1;
+                    } else if (o1.getTimeFromDate() < o2.getTimeFromDate()) {
+                        return 1;
                     } else {
                         return 0;
                     }

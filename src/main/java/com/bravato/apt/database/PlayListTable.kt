@@ -67,6 +67,12 @@ class PlayListTable {
         return res
     }
 
+    fun deleteRecord(name: String, db: SQLiteDatabase): Boolean {
+        val res = db.delete(tableName, "${Column.Name}=?", arrayOf(name))
+        db.close()
+        return res > 0
+    }
+
     fun getAllPlayLists(db: SQLiteDatabase): ArrayList<PlayList> {
         // time_stamp has TEXT affinity, so rows sort as strings; values of equal digit count order
         // the same as numbers.

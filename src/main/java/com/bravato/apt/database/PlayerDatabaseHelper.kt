@@ -28,19 +28,19 @@ class PlayerDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABAS
 
   fun addPlayList (name: String, idPlayList: Int) {
     val db = this.writableDatabase
-    PlayListTable.getInstanceLazy().renamePlayList(name,
+    PlayListTable.instance.renamePlayList(name,
         idPlayList, db)
   }
 
   fun addPlaylistItem(item: PlaylistItem) {
     val db = this.writableDatabase
-    PlaylistItemDao.getInstanceLazy().addPlaylistItem(item,  db)
+    PlaylistItemDao.instance.addPlaylistItem(item,  db)
   }
 
   fun saveRecent(recent: RecentLocal?) {
     val db = this.writableDatabase
     if(recent != null) {
-      RecentLocalDao.getInstanceLazy().saveRecent(recent,  db)
+      RecentLocalDao.instance.saveRecent(recent,  db)
     }
     // The connection is closed even when recent is null and nothing is written. A later
     // writableDatabase or readableDatabase call on this helper opens it again.
@@ -49,42 +49,42 @@ class PlayerDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABAS
 
   fun addVideoToPlaylist(name: String) {
     val db = this.writableDatabase
-    PlayListTable.getInstanceLazy().addPlayList(name,  db)
+    PlayListTable.instance.addPlayList(name,  db)
   }
 
   fun containsVideo(videoId: String): Boolean {
     val db = this.writableDatabase
-    return PlaylistItemDao.getInstanceLazy().containsVideo(videoId, db)
+    return PlaylistItemDao.instance.containsVideo(videoId, db)
   }
 
   fun isItemInPlaylist(playListId: Int, videoId: String): Boolean {
     val db = this.writableDatabase
-    return PlaylistItemDao.getInstanceLazy().containsItem(playListId, videoId,  db)
+    return PlaylistItemDao.instance.containsItem(playListId, videoId,  db)
   }
 
   fun getItemCountInPlaylist(playListId: Int) : Int{
     val db = this.writableDatabase
-    val b = PlayListTable.getInstanceLazy()
+    val b = PlayListTable.instance
     return b.deletePlayList(playListId, db)
   }
 
   fun removeItemFromPlaylist(playListId: Int, videoId: String): Int {
     val db = this.writableDatabase
-    val b = PlaylistItemDao.getInstanceLazy()
+    val b = PlaylistItemDao.instance
     return b.removeItemFromPlaylist(playListId, videoId, db)
   }
 
 
   fun getVideoAddedCount(videoId: String) : Int{
     val db = this.writableDatabase
-    val b = PlaylistItemDao.getInstanceLazy()
+    val b = PlaylistItemDao.instance
     return b.countVideoEntries(videoId, db)
   }
 
   fun containsRecent(mFilmID: String?): Int? {
     val db = this.writableDatabase
     // Returns null without querying when mFilmID is null.
-    val recentLocalId = mFilmID?.let { RecentLocalDao.getInstanceLazy().containsRecent(it, db) }
+    val recentLocalId = mFilmID?.let { RecentLocalDao.instance.containsRecent(it, db) }
     return recentLocalId
   }
 
@@ -94,7 +94,7 @@ class PlayerDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABAS
     // No setTransactionSuccessful call comes before endTransaction, so the transaction always ends
     // as a rollback. This leaves the database unchanged only while the DAO call just reads.
     db.beginTransaction()
-    val items = PlaylistItemDao.getInstanceLazy().getPlaylistItemsById(playListId, db)
+    val items = PlaylistItemDao.instance.getPlaylistItemsById(playListId, db)
     db.endTransaction()
     return items
   }
@@ -102,7 +102,7 @@ class PlayerDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABAS
   fun getPlaylistItemsById(playListId: Int, videoId: String): ArrayList<PlaylistItem> {
     val db = this.readableDatabase
     db.beginTransaction()
-    val items = PlaylistItemDao.getInstanceLazy().getPlaylistItemsById(playListId, videoId, db)
+    val items = PlaylistItemDao.instance.getPlaylistItemsById(playListId, videoId, db)
     db.endTransaction()
     return items
   }
@@ -110,7 +110,7 @@ class PlayerDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABAS
   fun getAllPlaylists(): ArrayList<PlayList> {
     val db = this.readableDatabase
     db.beginTransaction()
-    val playlists = PlayListTable.getInstanceLazy().getAllPlaylists(db)
+    val playlists = PlayListTable.instance.getAllPlayLists(db)
     db.endTransaction()
     return playlists
   }
@@ -119,7 +119,7 @@ class PlayerDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABAS
     val db = this.readableDatabase
     db.beginTransaction()
     // Throws NullPointerException if the DAO returns null instead of a list.
-    val recentList: ArrayList<RecentLocal> = RecentLocalDao.getInstanceLazy().recentLocals(db)!!
+    val recentList: ArrayList<RecentLocal> = RecentLocalDao.instance.recentLocals(db)!!
     db.endTransaction()
     return recentList
   }
@@ -130,9 +130,9 @@ class PlayerDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABAS
    */
   override fun onCreate(db: SQLiteDatabase?) {
     if (db != null) {
-      RecentLocalDao.getInstanceLazy().createTable(db)
-      PlayListTable.getInstanceLazy().createTable(db)
-      PlaylistItemDao.getInstanceLazy().createTable(db)
+      RecentLocalDao.instance.createTable(db)
+      PlayListTable.instance.createTable(db)
+      PlaylistItemDao.instance.createTable(db)
     }
   }
 
@@ -141,16 +141,16 @@ class PlayerDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABAS
    * and their items are discarded rather than migrated.
    */
   override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
-    db.execSQL("DROP TABLE IF EXISTS ${RecentLocalDao.getInstanceLazy().gettableName()}")
-    db.execSQL("DROP TABLE IF EXISTS ${PlayListTable.getInstanceLazy().getTableName()}")
-    db.execSQL("DROP TABLE IF EXISTS ${PlaylistItemDao.getInstanceLazy().getTableName()}")
+    db.execSQL("DROP TABLE IF EXISTS ${RecentLocalDao.instance.tableName}")
+    db.execSQL("DROP TABLE IF EXISTS ${PlayListTable.instance.tableName}")
+    db.execSQL("DROP TABLE IF EXISTS ${PlaylistItemDao.instance.tableName}")
     onCreate(db)
   }
 
   fun getLastInertId(filmID: String?): Long {
     val db = this.readableDatabase
     // A null filmID, or a null result from the DAO, throws NullPointerException here.
-    val lastInsertedRecentLocalId = filmID?.let { RecentLocalDao.getInstanceLazy().lastRecentLocalId(it, db) }!!
+    val lastInsertedRecentLocalId = filmID?.let { RecentLocalDao.instance.lastRecentLocalId(it, db) }!!
     // This closes the helper's shared connection, so other callers must reopen it through
     // readableDatabase or writableDatabase.
     db.close()
@@ -160,30 +160,34 @@ class PlayerDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABAS
   fun getRecentIfAvailable(mMoviesID: String?): RecentLocal? {
     val db = this.readableDatabase
     // Returns null without querying when mMoviesID is null.
-    val matchingRecentLocal = mMoviesID?.let { RecentLocalDao.getInstanceLazy().areRecentsAvailable(it, db) }
+    val matchingRecentLocal = mMoviesID?.let { RecentLocalDao.instance.areRecentsAvailable(it, db) }
     db.close()
     return matchingRecentLocal
   }
 
   fun deletePlaylist(name: String): Boolean {
     val db = this.writableDatabase
-    val isPlaylistDeleted = PlayListTable.getInstanceLazy().deleteRecord(name,  db)
+    val isPlaylistDeleted = PlayListTable.instance.deleteRecord(name,  db)
     return isPlaylistDeleted
   }
 
   fun deletePlaylistById(id: Int): Boolean {
     val db = this.writableDatabase
-    val isPlaylistDeleted = PlayListTable.getInstanceLazy().deletePlaylistById(id,  db)
+    val isPlaylistDeleted = PlayListTable.instance.deletePlayList(id,  db) > 0
     return isPlaylistDeleted
   }
 
   fun deleteRecent(mFilmID: String?): Boolean {
     val db = this.writableDatabase
     val isRecentDeleted =
-      mFilmID?.let { RecentLocalDao.getInstanceLazy().deleteRecent(it, db) }?: false
+      mFilmID?.let { RecentLocalDao.instance.deleteRecent(it, db) }?: false
     db.close()
     return isRecentDeleted
   }
+
+  /** The position (ms) a video was left at, 0 when it has no recent entry. */
+  fun getVideoPosition(videoId: String): Long =
+    getRecentIfAvailable(videoId)?.currentPos?.toLongOrNull() ?: 0L
 
   fun updatePlaylistItem(
     name: String,
@@ -191,7 +195,7 @@ class PlayerDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABAS
     videoId: String,
   ) {
     val db = this.writableDatabase
-    PlaylistItemDao.getInstanceLazy().updatePlaylistItem(name,
+    PlaylistItemDao.instance.updatePlaylistItem(name,
         path, videoId, db)
   }
 

@@ -23,7 +23,7 @@ import com.bravato.apt.model.RecentLocal
 import com.bravato.apt.ui.MainActivityMobile
 import adapters.RecentAdapter
 import listeners.ItemClickListener
-import preferences.PreferenceHelper
+import prefs.PreferenceHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -63,10 +63,10 @@ class RecentLocalFragment : Fragment() {
         if (database == null) database = PlayerDatabaseHelper(act)
         val videosToRemove = ArrayList<RecentLocal?>()
         val videos = recentVideos ?: return
-        // Only selected items whose database removal returns 1 leave the list; an item the
-        // database did not remove stays visible.
+        // Only selected items that the database removed leave the list; an item the database did
+        // not remove stays visible.
         videos.forEach { video ->
-            if (video?.isSelected == true && database?.findRecentId(video?.id) == 1)
+            if (video?.isSelected == true && database?.deleteRecent(video?.id) == true)
                 videosToRemove.add(video)
         }
         // Items are collected first and removed afterwards, since removing inside forEach would
@@ -152,7 +152,7 @@ class RecentLocalFragment : Fragment() {
         // The query runs on IO and the list and views are touched only inside withContext(Main);
         // recentJob is cancelled in onDestroyView so a late result cannot reach a destroyed view.
         recentJob = CoroutineScope(Dispatchers.IO).launch {
-            val loaded = database?.getRecentLocals()
+            val loaded = database?.getAllRecentLocals()
             withContext(Dispatchers.Main) {
                 // An empty or null result keeps the current list; the recycler view and empty text
                 // are switched only when the activity asks for the empty state.

@@ -18,7 +18,7 @@ import com.bravato.apt.R2
 import com.bravato.apt.commons.AppUtils
 import com.bravato.apt.ui.SubtitleSettingsActivity
 import kotlinx.coroutines.runBlocking
-import preferences.PreferenceHelper
+import prefs.PreferenceHelper
 
 class SettingFragment : Fragment() {
     var dialogDoubleTap: AlertDialog? = null

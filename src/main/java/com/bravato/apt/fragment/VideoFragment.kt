@@ -52,7 +52,7 @@ import kotlinx.coroutines.withContext
 import listener.DeleteCallback
 import listener.VideoItemListener
 import org.apache.commons.io.FilenameUtils
-import preference.PreferenceHelper
+import prefs.PreferenceHelper
 
 /**
  * Keeps the shared list, the delete result handler, the change receiver and the background loads
@@ -135,8 +135,8 @@ class VideoFragment : Fragment() {
         val video = mVideos?.get(selectedPos)
         video?.let {
             context?.let { it1 ->
-                AppUtils.helper.updateVideoName(it1, video)
-                AppUtils.helper.updateVideoPath(it1, video)
+                AppUtils.updateVideoName(it1, video)
+                AppUtils.updateVideoPath(it1, video)
             }
         }
 
@@ -190,7 +190,7 @@ class VideoFragment : Fragment() {
         var numberColumn = resources.getInteger(R.integer.number_column_video)
         // Defaults to list mode, which shows one column. Grid mode uses the column count from
         // resources.
-        isProductViewAsList = PreferenceHelper.getValue(context, "view_type", true) as Boolean
+        isProductViewAsList = PreferenceHelper.get(context, "view_type", true) as Boolean
         if (isProductViewAsList) {
             numberColumn = 1
         }
@@ -326,13 +326,13 @@ class VideoFragment : Fragment() {
             if (size != null && tvInfoSize != null) {
                 // Size and date are only formatted when present. Otherwise the fields keep their
                 // layout defaults.
-                val formattedSize = AppUtils.helper.formatSize(size.toLong())
+                val formattedSize = AppUtils.formatSize(size.toLong())
                 tvInfoSize.text = formattedSize
             }
 
             val date = video?.date
             if (date != null && tvInfoDate != null) {
-                tvInfoDate.text = AppUtils.helper.formatDate(date.toLong())
+                tvInfoDate.text = AppUtils.formatDate(date.toLong())
             }
 
             tvInfoFormat?.text = video?.format
@@ -403,7 +403,7 @@ class VideoFragment : Fragment() {
                 dialogRename!!.dismiss()
             }
             nameChange?.let { name ->
-                val isValid = AppUtils.helper.isValidFileName(name)
+                val isValid = AppUtils.isValidFileName(name)
                 if (isValid) {
                     renameVideo(position, name)
                 } else {
@@ -490,13 +490,13 @@ class VideoFragment : Fragment() {
                     if(title != null) {
                         // The store is updated with the saved title before the in-memory name and
                         // path change below.
-                        AppUtils.helper.updateVideoName(
+                        AppUtils.updateVideoName(
                             context,
                             it,
                             title,
                             oldPath
                         )
-                       AppUtils.helper.updateVideoPath(
+                       AppUtils.updateVideoPath(
                            context,
                            it,
                            title,
@@ -531,7 +531,7 @@ class VideoFragment : Fragment() {
         // running at once would add the list twice.
         getVideosTask?.cancel()
         getVideosTask = CoroutineScope(Dispatchers.IO).launch {
-            val output = context?.let { AppUtils.helper.loadVideos(it) }
+            val output = context?.let { AppUtils.loadVideos(it) }
             withContext(Dispatchers.Main) {
                 // Views are only touched back on the main thread.
                 progressBar.visibility = View.GONE
@@ -572,7 +572,7 @@ class VideoFragment : Fragment() {
                 intentSenderLauncher?.let { launcher ->
                     activity?.let { fragmentActivity ->
                         // The callback removes the entry once the file is gone
-                        AppUtils.helper.deleteVideoFromStore(
+                        AppUtils.deleteVideoFromStore(
                             mediaUri,
                             fragmentActivity,
                             launcher,
@@ -624,7 +624,7 @@ class VideoFragment : Fragment() {
         getAllImage = CoroutineScope(Dispatchers.IO).launch {
             context?.let { ctx ->
                 mVideos?.forEachIndexed { index, video ->
-                    val output = AppUtils.helper.loadBitmap(ctx, video)
+                    val output = AppUtils.loadBitmap(ctx, video)
                     withContext(Dispatchers.Main) {
                         // Each bitmap is written by index on the main thread, and only that row is
                         // rebound.

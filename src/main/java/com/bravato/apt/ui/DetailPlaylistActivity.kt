@@ -57,7 +57,7 @@ class DetailPlaylistActivity : AppCompatActivity() {
   @SuppressLint("NotifyDataSetChanged")
   private fun removeItem(i: Int) {
     val item = datas[i]
-    val code = item?.let { db?.deleteItem(it.playListId, it.videoId) }
+    val code = item?.let { db?.removeItemFromPlaylist(it.playListId, it.videoId) }
     // A result of 1 counts as success. A null item or null db gives a null code, and then nothing
     // is removed or broadcast.
     if (code == 1) {
@@ -89,7 +89,7 @@ class DetailPlaylistActivity : AppCompatActivity() {
     if (len > 0) {
       do {
         val item = selected[i]
-        val code = item?.let { db?.deleteItem(it.playListId, it.videoId) }
+        val code = item?.let { db?.removeItemFromPlaylist(it.playListId, it.videoId) }
         if (code == 1) removeList.add(item)
         ++i
       } while (i < len)
@@ -336,7 +336,7 @@ class DetailPlaylistActivity : AppCompatActivity() {
     // returns.
     runBlocking {
       db?.let { database ->
-        val videos = database.getPlaylistItems(playListId)
+        val videos = database.getPlaylistItemsById(playListId)
         // A null or empty result only shows the placeholder and leaves datas unchanged.
         if (videos.isNullOrEmpty()) {
           findViewById<LinearLayout>(R.id.vPlaceholder).visibility = View.VISIBLE

@@ -25,16 +25,16 @@ class SettingActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.imgBack).setOnClickListener { finishActivity() }
         findViewById<LinearLayout>(R.id.llSubtitleSettings).setOnClickListener { openSubtitleSettings() }
         val seekEnable =
-            PreferenceHelper.getValue(applicationContext, "double_tap_seek_enable", true) as Boolean
+            PreferenceHelper.get(applicationContext, "double_tap_seek_enable", true) as Boolean
         findViewById<CheckBox>(R.id.cbDoubleTapSeek).isChecked = seekEnable
         val pauseEnable =
-            PreferenceHelper.getValue(applicationContext, "double_tap_pause_enable", true) as Boolean
+            PreferenceHelper.get(applicationContext, "double_tap_pause_enable", true) as Boolean
         findViewById<CheckBox>(R.id.cbDoubleTapPause).isChecked = pauseEnable
         findViewById<FrameLayout>(R.id.flDoubleTapPause).setOnClickListener { toggleDoubleTapPause() }
         findViewById<FrameLayout>(R.id.flDoubleTapSeek).setOnClickListener { toggleDoubleTapSeek() }
         // The stored value is an index into the string array, not a number of seconds; the default
         // 1 picks the second entry.
-        val seekTime = PreferenceHelper.getValue(applicationContext, "seek_time", 1) as Int
+        val seekTime = PreferenceHelper.get(applicationContext, "seek_time", 1) as Int
         val sArray = resources.getStringArray(R.array.double_tap_to_seek)
         // An index saved against a longer array throws here if the array later shrinks.
         findViewById<TextView>(R.id.tvSeekTime).text = "${sArray[seekTime]} seconds"
@@ -53,7 +53,7 @@ class SettingActivity : AppCompatActivity() {
     private fun toggleDoubleTapPause() {
         findViewById<CheckBox>(R.id.cbDoubleTapPause).isChecked =
             !findViewById<CheckBox>(R.id.cbDoubleTapPause).isChecked
-        PreferenceHelper.saveValue(
+        PreferenceHelper.put(
             applicationContext,
             "double_tap_pause_enable",
             findViewById<CheckBox>(R.id.cbDoubleTapPause).isChecked
@@ -63,7 +63,7 @@ class SettingActivity : AppCompatActivity() {
     private fun toggleDoubleTapSeek() {
         findViewById<CheckBox>(R.id.cbDoubleTapSeek).isChecked =
             !findViewById<CheckBox>(R.id.cbDoubleTapSeek).isChecked
-        PreferenceHelper.saveValue(
+        PreferenceHelper.put(
             applicationContext,
             "double_tap_seek_enable", findViewById<CheckBox>(R.id.cbDoubleTapSeek).isChecked
         )
@@ -82,7 +82,7 @@ class SettingActivity : AppCompatActivity() {
     private fun showSeekTimeDialog() {
         // The dialog opens with the stored index preselected, so the saved choice shows as
         // checked.
-        val selectedPosition = PreferenceHelper.getValue(applicationContext, "seek_time", 1) as Int
+        val selectedPosition = PreferenceHelper.get(applicationContext, "seek_time", 1) as Int
         var builder: AlertDialog.Builder? = null
         // Both branches build the same dark-styled builder, so the SDK check changes nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -120,7 +120,7 @@ class SettingActivity : AppCompatActivity() {
      */
     private fun onSeekTimeSelected(sArray: Array<String>, dialog: DialogInterface, which: Int) {
         dialog.dismiss()
-        PreferenceHelper.saveValue(applicationContext, "seek_time", which)
+        PreferenceHelper.put(applicationContext, "seek_time", which)
         findViewById<TextView>(R.id.tvSeekTime).text = "${sArray[which]} seconds"
     }
 
