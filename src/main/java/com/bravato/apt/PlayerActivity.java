@@ -124,7 +124,7 @@ import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.RenderersFactory;
-import com.google.android.exoplayer2.TracksInfo;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
 import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
@@ -174,8 +174,8 @@ import org.apache.commons.io.FilenameUtils;
 
 import prefs.PreferenceHelper;
 
-import provider.AnimeContentContract;
-import provider.PlayerContentContract;
+import app.provider.AnimeDataContract;
+import app.provider.PlayDataContract;
 
 import java.io.File;
 import java.io.InputStream;
@@ -376,7 +376,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private RecentLocalSaver localRecorder;
     private DebugTextViewHelper debugViewHelper;
     private RecentPlayerSaver contentRecorder;
-    private TracksInfo lastTracks;
+    private Tracks lastTracks;
     private RecentAnimeUpdater animeRecorder;
     /**
      * Play-when-ready value applied to a newly built player. resetPlaybackState sets it to true,
@@ -1279,7 +1279,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Starts loading the tapped search result. Source 2 resolves a page link first through
      * fetchSubtitle. Source 3 downloads an http URL directly and resolves any other link
-     * asynchronously. Every source other than 3 also downloads the stored URL directly here.
+     * asynchronously. Every other source downloads the stored URL directly here.
      */
     private void onSubtitleSelected(AdapterView<?> parent, View view, int position, long id) {
         selectedSubtitle = subtitles.get(position);
@@ -1291,8 +1291,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
         if (selectedSubtitle.getFrom() == 2) {
             fetchSubtitle();
-        }
-        if (selectedSubtitle.getFrom() == 3) {
+        } else if (selectedSubtitle.getFrom() == 3) {
             String url = selectedSubtitle.getUrl();
             if (!TextUtils.isEmpty(url)) {
                 if (url.startsWith("http")) {
@@ -2976,11 +2975,11 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         ContentResolver cr = getContentResolver();
         Uri uri = null;
         if (sourceType.equals("new_filmplus_content")) {
-            uri = PlayerContentContract.Companion.getFilmPlusUri();
+            uri = PlayDataContract.INSTANCE.getCONTENT_URI_FILMPLUS();
         } else if (sourceType.equals("new_nova_content")) {
-            uri = PlayerContentContract.Companion.getNovaUri();
+            uri = PlayDataContract.INSTANCE.getCONTENT_URI_NOVATV();
         } else if (sourceType.equals("super_bee_content")) {
-            uri = PlayerContentContract.Companion.getSuperBeeUri();
+            uri = PlayDataContract.INSTANCE.getCONTENT_URI_BEE();
         }
 
         // sourceType must be one of the three provider types. Otherwise uri stays null for the
@@ -3054,7 +3053,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 "anime_type", "referer"
         };
 
-        Uri uri = AnimeContentContract.Companion.getUri();
+        Uri uri = AnimeDataContract.INSTANCE.getCONTENT_URI_ANIME();
 
         Cursor cursor = cr.query(uri, PROJECTION, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
@@ -3508,7 +3507,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             RenderersFactory renderersFactory = DownloadUtil.buildRenderersFactory(this, true);
             DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory);
             trackSelector = new DefaultTrackSelector(this);
-            lastTracks = TracksInfo.EMPTY;
+            lastTracks = Tracks.EMPTY;
             player = new ExoPlayer.Builder(this)
                     .setRenderersFactory(renderersFactory)
                     .setMediaSourceFactory(mediaSourceFactory)
@@ -3551,7 +3550,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             RenderersFactory renderersFactory = DownloadUtil.buildRenderersFactory(this, true);
             DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory);
             trackSelector = new DefaultTrackSelector(this);
-            lastTracks = TracksInfo.EMPTY;
+            lastTracks = Tracks.EMPTY;
             player = new ExoPlayer.Builder(this)
                     .setRenderersFactory(renderersFactory)
                     .setMediaSourceFactory(mediaSourceFactory)
@@ -4664,12 +4663,12 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 logButtonClick("Next time");
                 // Ignored while the player is idle.
                 if (player != null && player.getPlaybackState() != Player.STATE_IDLE) {
-                    player.k2();
+                    player.seekToNext();
                 }
             } else if (v == imgPrev) {
                 logButtonClick("Prev time");
                 if (player != null && player.getPlaybackState() != Player.STATE_IDLE) {
-                    player.m2();
+                    player.seekToPrevious();
                 }
             } else if (v == imgBack) {
                 logButtonClick("Back");
@@ -4748,7 +4747,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      */
     private class PlayerEventListener implements Player.Listener {
         @Override
-        public void onTracksInfoChanged(TracksInfo tracksInfo) {
+        public void onTracksChanged(Tracks tracksInfo) {
             refreshPlayerUi();
             // An identical track info object has already been checked, so the unsupported-track
             // toasts are not repeated.
@@ -4835,7 +4834,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     if (mediaMetadata != null) {
                         CharSequence itemTitle = mediaMetadata.title;
                         if (itemTitle != null) {
-                            tvTitle.setText(itemTitle.toString());
+                            title = itemTitle.toString();
+                            tvTitle.setText(title);
                         }
                     }
                 } catch (Exception ignored) {

@@ -12,14 +12,14 @@ import androidx.mediarouter.app.MediaRouteButton;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import annotation.CallSuper;
-import annotation.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import com.bravato.apt.widget.VerticalProgressBar;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 /**
- * Fills PlayerActivityLive's view fields from its layout; a() clears them again and may be called
+ * Fills PlayerActivityLive's view fields from its layout; unbind() clears them again and may be called
  * only once.
  */
 public class PlayerActivityLive_ViewBinding implements Unbinder {
@@ -38,37 +38,37 @@ public class PlayerActivityLive_ViewBinding implements Unbinder {
     // Ids such as pr_volume_brightness, loading, bottomBar, imgLock, imgLocked, imgFullScreen,
     // tvToast, center_control and imgPlayPause are shared with PlayerActivity's binding, so
     // renaming one affects both.
-    target.playerView = Utils.f(source, R.id.my_player_view_live, "field 'playerView'", StyledPlayerView.class);
-    target.root = Utils.e(source, R.id.root_live, "field 'root'");
-    target.mediaRouteButton = Utils.f(source, R.id.media_route_button_live, "field 'mediaRouteButton'", MediaRouteButton.class);
-    target.prAction = Utils.f(source, R.id.pr_volume_brightness, "field 'prAction'", VerticalProgressBar.class);
-    target.loading = Utils.f(source, R.id.loading, "field 'loading'", ProgressBar.class);
-    target.imgPip = Utils.f(source, R.id.imgPipLive, "field 'imgPip'", ImageButton.class);
-    target.bottomBar = Utils.e(source, R.id.bottomBar, "field 'bottomBar'");
-    target.mLabelActionSwipe = Utils.f(source, R.id.label_action_swipe_live, "field 'mLabelActionSwipe'", TextView.class);
-    target.touchView = Utils.e(source, R.id.touchViewLive, "field 'touchView'");
-    target.bannerContainer = Utils.f(source, R.id.bannerContainerLive, "field 'bannerContainer'", LinearLayout.class);
-    target.topBar = Utils.e(source, R.id.exo_top_bar_live, "field 'topBar'");
-    target.vLabelAction = Utils.e(source, R.id.vLabelActionLive, "field 'vLabelAction'");
-    target.imgLabelSwipe = Utils.f(source, R.id.imgLabelActionLive, "field 'imgLabelSwipe'", ImageView.class);
-    target.imgBack = Utils.f(source, R.id.imgBackLive, "field 'imgBack'", ImageButton.class);
-    target.imgLock = Utils.f(source, R.id.imgLock, "field 'imgLock'", ImageButton.class);
-    target.imgRotate = Utils.f(source, R.id.imgRotate, "field 'imgRotate'", ImageButton.class);
-    target.imgLocked = Utils.f(source, R.id.imgLocked, "field 'imgLocked'", ImageButton.class);
-    target.tvTitle = Utils.f(source, R.id.tvTitleLive, "field 'tvTitle'", TextView.class);
-    target.imgFullScreen = Utils.f(source, R.id.imgFullScreen, "field 'imgFullScreen'", ImageButton.class);
-    target.tvToast = Utils.f(source, R.id.tvToast, "field 'tvToast'", TextView.class);
-    target.centerControls = Utils.e(source, R.id.center_control, "field 'centerControls'");
-    target.imgPlay = Utils.f(source, R.id.imgPlayPause, "field 'imgPlay'", ImageButton.class);
+    target.playerView = Utils.findRequiredViewAsType(source, R.id.my_player_view_live, "field 'playerView'", StyledPlayerView.class);
+    target.root = Utils.findRequiredView(source, R.id.root_live, "field 'root'");
+    target.mediaRouteButton = Utils.findRequiredViewAsType(source, R.id.media_route_button_live, "field 'mediaRouteButton'", MediaRouteButton.class);
+    target.prAction = Utils.findRequiredViewAsType(source, R.id.pr_volume_brightness, "field 'prAction'", VerticalProgressBar.class);
+    target.loading = Utils.findRequiredViewAsType(source, R.id.loading, "field 'loading'", ProgressBar.class);
+    target.imgPip = Utils.findRequiredViewAsType(source, R.id.imgPipLive, "field 'imgPip'", ImageButton.class);
+    target.bottomBar = Utils.findRequiredView(source, R.id.bottomBar, "field 'bottomBar'");
+    target.mLabelActionSwipe = Utils.findRequiredViewAsType(source, R.id.label_action_swipe_live, "field 'mLabelActionSwipe'", TextView.class);
+    target.touchView = Utils.findRequiredView(source, R.id.touchViewLive, "field 'touchView'");
+    target.bannerContainer = Utils.findRequiredViewAsType(source, R.id.bannerContainerLive, "field 'bannerContainer'", LinearLayout.class);
+    target.topBar = Utils.findRequiredView(source, R.id.exo_top_bar_live, "field 'topBar'");
+    target.vLabelAction = Utils.findRequiredView(source, R.id.vLabelActionLive, "field 'vLabelAction'");
+    target.imgLabelSwipe = Utils.findRequiredViewAsType(source, R.id.imgLabelActionLive, "field 'imgLabelSwipe'", ImageView.class);
+    target.imgBack = Utils.findRequiredViewAsType(source, R.id.imgBackLive, "field 'imgBack'", ImageButton.class);
+    target.imgLock = Utils.findRequiredViewAsType(source, R.id.imgLock, "field 'imgLock'", ImageButton.class);
+    target.imgRotate = Utils.findRequiredViewAsType(source, R.id.imgRotate, "field 'imgRotate'", ImageButton.class);
+    target.imgLocked = Utils.findRequiredViewAsType(source, R.id.imgLocked, "field 'imgLocked'", ImageButton.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitleLive, "field 'tvTitle'", TextView.class);
+    target.imgFullScreen = Utils.findRequiredViewAsType(source, R.id.imgFullScreen, "field 'imgFullScreen'", ImageButton.class);
+    target.tvToast = Utils.findRequiredViewAsType(source, R.id.tvToast, "field 'tvToast'", TextView.class);
+    target.centerControls = Utils.findRequiredView(source, R.id.center_control, "field 'centerControls'");
+    target.imgPlay = Utils.findRequiredViewAsType(source, R.id.imgPlayPause, "field 'imgPlay'", ImageButton.class);
   }
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     PlayerActivityLive target = this.target;
-    // A second a() call fails here instead of silently doing nothing.
+    // A second unbind() call fails here instead of silently doing nothing.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
-    // Cleared before the fields so any later a() call hits the check above.
+    // Cleared before the fields so any later unbind() call hits the check above.
     this.target = null;
 
     // Dropping the references lets the views be collected while the activity lives on; the
