@@ -1,6 +1,6 @@
 package com.bravato.apt.network
 
-import com.google.gson.l_2
+import com.google.gson.JsonElement
 import java.util.HashMap
 import java.util.Locale
 import kotlinx.coroutines.Deferred
@@ -9,53 +9,53 @@ import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.Response
 
-class Api {
+class SubtitleApi {
 
     companion object {
         /**
          * Both the lazy delegate and the holder object defer creation, so one Api exists and is
          * built on first access.
          */
-        val instance: Api by lazy { SingletonHolder.INSTANCE }
+        val instance: SubtitleApi by lazy { SingletonHolder.INSTANCE }
     }
 
     private object SingletonHolder {
-        val INSTANCE = Api()
+        val INSTANCE = SubtitleApi()
     }
 
-    suspend fun fetchResponse(url: String): Response<l_2?> {
-        return NetworkClient.instance.jsonService().getResponse(url)
+    suspend fun fetchResponse(url: String): Response<JsonElement?> {
+        return NetworkClient.instance.jsonService().fetchResponse(url)!!
     }
 
-    suspend fun fetchCall(url: String): Call<l_2> {
-        return NetworkClient.instance.jsonService().getCall(url)
+    suspend fun fetchCall(url: String): Call<JsonElement> {
+        return NetworkClient.instance.jsonService().fetchCall(url)!!
     }
 
     suspend fun fetchRaw(urlRequest: String): String {
         // The !! throws NullPointerException when textService() returns null; searchTitles behaves
         // the same way.
-        return NetworkClient.instance.textService()!!.getText(urlRequest)
+        return NetworkClient.instance.textService()!!.fetchUrl(urlRequest)!!
     }
 
-    fun fetchFlow(url: String): Deferred<l_2> {
-        return NetworkClient.instance.deferredService().getDeferred(url)
+    fun fetchFlow(url: String): Deferred<JsonElement> {
+        return NetworkClient.instance.deferredService().fetchAsync(url)
     }
 
-    suspend fun searchByImdbId(imdbId: String = "", language: String): l_2 {
+    suspend fun searchByImdbId(imdbId: String = "", language: String): JsonElement {
         // Each query part is a "key-value" string, e.g. imdbId "123" becomes "imdbid-123".
         val imdbQuery = "imdbid-$imdbId"
         val languageQuery = "sublanguageid-$language"
         return NetworkClient.instance.subtitleSearchService()!!
-            .searchByImdbId(imdbQuery, languageQuery, "YOUR_USER_AGENT")
+            .searchByImdbId(imdbQuery, languageQuery, "YOUR_USER_AGENT")!!
     }
 
-    suspend fun searchByQuery(name: String = "", language: String): l_2 {
+    suspend fun searchByQuery(name: String = "", language: String): JsonElement {
         // Lowercasing uses the device locale, so the same name can give different queries on
         // different locales.
         val queryValue = "query-${name.lowercase(Locale.getDefault())}"
         val languageQuery = "sublanguageid-$language"
         return NetworkClient.instance.subtitleSearchService()!!
-            .searchByQuery(queryValue, languageQuery, "YOUR_USER_AGENT")
+            .searchByQuery(queryValue, languageQuery, "YOUR_USER_AGENT")!!
     }
 
     suspend fun searchEpisodeByImdbId(
@@ -63,7 +63,7 @@ class Api {
         season: Int,
         episode: Int,
         language: String,
-    ): l_2 {
+    ): JsonElement {
         // An empty imdbId still sends the bare "imdbid-" segment.
         val imdbQuery = "imdbid-$imdbId"
         val languageQuery = "sublanguageid-$language"
@@ -72,7 +72,7 @@ class Api {
         // Arguments go in the order episode, season, imdb, language, which must match the
         // parameter order of searchEpisodeByImdbId.
         return NetworkClient.instance.subtitleSearchService()!!
-            .searchEpisodeByImdbId(episodeQuery, seasonQuery, imdbQuery, languageQuery, "YOUR_USER_AGENT")
+            .searchEpisodeByImdbId(episodeQuery, seasonQuery, imdbQuery, languageQuery, "YOUR_USER_AGENT")!!
     }
 
     suspend fun searchEpisodeByQuery(
@@ -80,13 +80,13 @@ class Api {
         mSeason: Int,
         mEpisode: Int,
         language: String,
-    ): l_2 {
+    ): JsonElement {
         val queryValue = "query-${name.lowercase(Locale.getDefault())}"
         val languageQuery = "sublanguageid-$language"
         val seasonQuery = "season-$mSeason"
         val episodeQuery = "episode-$mEpisode"
         return NetworkClient.instance.subtitleSearchService()!!
-            .searchEpisodeByQuery(episodeQuery, queryValue, seasonQuery, languageQuery, "YOUR_USER_AGENT")
+            .searchEpisodeByQuery(episodeQuery, queryValue, seasonQuery, languageQuery, "YOUR_USER_AGENT")!!
     }
 
     suspend fun searchTitles(urlRequest: String, query: String): String {
@@ -94,10 +94,10 @@ class Api {
         queryMap["query"] = query
         // The "l" key is always sent with an empty value.
         queryMap["l"] = ""
-        return NetworkClient.instance.textService()!!.getTextWithParams(urlRequest, queryMap)
+        return NetworkClient.instance.textService()!!.postFields(urlRequest, queryMap)!!
     }
 
-    suspend fun uploadFile(urlRequest: String, body: RequestBody): l_2? {
+    suspend fun uploadFile(urlRequest: String, body: RequestBody): JsonElement? {
         // Returns null when uploadService() is null, instead of throwing.
         return NetworkClient.instance.uploadService()?.postBody(urlRequest, body)
     }
@@ -108,10 +108,10 @@ class Api {
         fileName: RequestBody,
         hash: RequestBody,
         file: MultipartBody.Part
-    ): l_2 {
+    ): JsonElement {
         // The !! throws if the service or its result is null.
         return NetworkClient.instance.subtitleUploadService()
-            ?.uploadSubtitles(partner_code, requestTime, fileName, hash, file)!!
+            ?.uploadFile(partner_code, requestTime, fileName, hash, file)!!
     }
 
 }

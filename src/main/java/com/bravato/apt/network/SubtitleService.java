@@ -9,18 +9,21 @@ import kotlinx.coroutines.Deferred;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import r4.d_2;
-import r4.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
-import retrofit2.t_2;
+import retrofit2.Response;
 
-import u4.f_2;
-import u4.i_2;
-import u4.l_2;
-import u4.o_2;
-import u4.q_2;
-import u4.s_2;
-import u4.y_2;
+import retrofit2.http.Body;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.Url;
 
 /**
  * Every method except fetchAsync takes a trailing Continuation that receives the result, which
@@ -28,131 +31,131 @@ import u4.y_2;
  */
 public interface SubtitleService {
 
-    @e_2
-    @f_2
-    Object fetchCall(@y_2
-                             @e_2
-                             String url, @d_2
-                                     Continuation<? super retrofit2.b_2<com.google.gson.l_2>> continuation);
+    @Nullable
+    @GET
+    Object fetchCall(@Url
+                             @Nullable
+                             String url, @NotNull
+                                     Continuation<? super retrofit2.Call<com.google.gson.JsonElement>> continuation);
 
     /**
      * Returns a Deferred and takes no Continuation, so it can be called outside a coroutine and
      * awaited later.
      */
-    @d_2
-    @f_2
-    Deferred<com.google.gson.l_2> fetchAsync(@y_2
-                                 @e_2
+    @NotNull
+    @GET
+    Deferred<com.google.gson.JsonElement> fetchAsync(@Url
+                                 @Nullable
                                  String url);
 
-    @e_2
-    @f_2
-    Object fetchUrl(@y_2
-                            @d_2
-                            String urlRequest, @d_2
+    @Nullable
+    @GET
+    Object fetchUrl(@Url
+                            @NotNull
+                            String urlRequest, @NotNull
                                     Continuation<? super String> continuation);
 
     /**
      * Same request shape as fetchCall. Only the wrapper type handed to the continuation differs.
      */
-    @e_2
-    @f_2
-    Object fetchResponse(@y_2
-                                 @e_2
-                                 String url, @d_2
-                                         Continuation<? super t_2<com.google.gson.l_2>> continuation);
+    @Nullable
+    @GET
+    Object fetchResponse(@Url
+                                 @Nullable
+                                 String url, @NotNull
+                                         Continuation<? super Response<com.google.gson.JsonElement>> continuation);
 
-    @e_2
-    @u4.e_2
-    @o_2
-    Object postFields(@y_2
-                              @d_2
-                              String urlRequest, @u4.d_2
-                                      @d_2
-                                      HashMap<String, String> fileds, @d_2
+    @Nullable
+    @FormUrlEncoded
+    @POST
+    Object postFields(@Url
+                              @NotNull
+                              String urlRequest, @FieldMap
+                                      @NotNull
+                                      HashMap<String, String> fileds, @NotNull
                                               Continuation<? super String> continuation);
 
-    @e_2
-    @o_2
-    Object postBody(@y_2
-                            @d_2
-                            String url, @u4.a_2
-                                    @d_2
-                                    RequestBody body, @d_2
-                                            Continuation<? super com.google.gson.l_2> continuation);
+    @Nullable
+    @POST
+    Object postBody(@Url
+                            @NotNull
+                            String url, @Body
+                                    @NotNull
+                                    RequestBody body, @NotNull
+                                            Continuation<? super com.google.gson.JsonElement> continuation);
 
-    // Region @f_2
+    // Region @GET
 
-    @e_2
-    @f_2("/search/{imdbid}/{language}")
+    @Nullable
+    @GET("/search/{imdbid}/{language}")
 
 
-    Object searchByImdbId(@s_2("imdbid") @e_2
-                                  String imdb, @s_2("language") @e_2
-                                  String language, @i_2("user-agent") @e_2
-                                  String token, @d_2
-                                  Continuation<? super com.google.gson.l_2> continuation);
+    Object searchByImdbId(@Path("imdbid") @Nullable
+                                  String imdb, @Path("language") @Nullable
+                                  String language, @Header("user-agent") @Nullable
+                                  String token, @NotNull
+                                  Continuation<? super com.google.gson.JsonElement> continuation);
 
     /**
      * The value tagged "user-agent" is the parameter named token here and userAgent in
      * searchEpisodeByImdbId.
      */
-    @e_2
-    @f_2("/search/{query}/{language}")
+    @Nullable
+    @GET("/search/{query}/{language}")
 
 
-    Object searchByQuery(@s_2("query") @e_2
-                                 String query, @s_2("language") @e_2
-                                 String language, @i_2("user-agent") @e_2
-                                 String token, @d_2
-                                 Continuation<? super com.google.gson.l_2> continuation);
+    Object searchByQuery(@Path("query") @Nullable
+                                 String query, @Path("language") @Nullable
+                                 String language, @Header("user-agent") @Nullable
+                                 String token, @NotNull
+                                 Continuation<? super com.google.gson.JsonElement> continuation);
 
     /**
      * The path order is episode, imdbid, season, language, but the parameters run episode, season,
      * imdbid, language. Each value is paired with its placeholder by the name in its annotation,
      * not by position.
      */
-    @e_2
-    @f_2("/search/{episode}/{imdbid}/{season}/{language}")
+    @Nullable
+    @GET("/search/{episode}/{imdbid}/{season}/{language}")
 
 
-    Object searchEpisodeByImdbId(@s_2("episode") @e_2
-                                         String episode, @s_2("season") @e_2
-                                         String season, @s_2("imdbid") @e_2
-                                         String imdb, @s_2("language") @e_2
-                                         String language, @i_2("user-agent") @e_2
-                                         String userAgent, @d_2
-                                         Continuation<? super com.google.gson.l_2> continuation);
+    Object searchEpisodeByImdbId(@Path("episode") @Nullable
+                                         String episode, @Path("season") @Nullable
+                                         String season, @Path("imdbid") @Nullable
+                                         String imdb, @Path("language") @Nullable
+                                         String language, @Header("user-agent") @Nullable
+                                         String userAgent, @NotNull
+                                         Continuation<? super com.google.gson.JsonElement> continuation);
 
     /**
      * Here the parameter order matches the path: episode, query, season, language.
      */
-    @e_2
-    @f_2("/search/{episode}/{query}/{season}/{language}")
+    @Nullable
+    @GET("/search/{episode}/{query}/{season}/{language}")
 
 
-    Object searchEpisodeByQuery(@s_2("episode") @e_2
-                                        String episode, @s_2("query") @e_2
-                                        String query, @s_2("season") @e_2
-                                        String season, @s_2("language") @e_2
-                                        String language, @i_2("user-agent") @e_2
-                                        String token, @d_2
-                                        Continuation<? super com.google.gson.l_2> continuation);
+    Object searchEpisodeByQuery(@Path("episode") @Nullable
+                                        String episode, @Path("query") @Nullable
+                                        String query, @Path("season") @Nullable
+                                        String season, @Path("language") @Nullable
+                                        String language, @Header("user-agent") @Nullable
+                                        String token, @NotNull
+                                        Continuation<? super com.google.gson.JsonElement> continuation);
 
     // Upload file
 
-    @e_2
-    @l_2
-    @o_2("/file/upload")
+    @Nullable
+    @Multipart
+    @POST("/file/upload")
 
 
-    Object uploadFile(@q_2("partner_code") @e_2
-                              RequestBody code, @q_2("request_time") @e_2
-                              RequestBody time, @q_2("filename") @e_2
-                              RequestBody filename, @q_2("hash") @e_2
-                              RequestBody hash, @q_2 @e_2
-                              MultipartBody.Part file, @d_2
-                              Continuation<? super com.google.gson.l_2> continuation);
+    Object uploadFile(@Part("partner_code") @Nullable
+                              RequestBody code, @Part("request_time") @Nullable
+                              RequestBody time, @Part("filename") @Nullable
+                              RequestBody filename, @Part("hash") @Nullable
+                              RequestBody hash, @Part @Nullable
+                              MultipartBody.Part file, @NotNull
+                              Continuation<? super com.google.gson.JsonElement> continuation);
 
 
 }

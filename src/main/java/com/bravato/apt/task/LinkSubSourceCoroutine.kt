@@ -20,7 +20,7 @@ suspend fun linkSubSourceCoroutine(
     // Any exception below, from the upload or from a missing or wrongly typed JSON field, ends the
     // search silently and nothing is delivered.
     try {
-        val response = SubtitleApi.getInstanceLazy().uploadFile(fileName, body)
+        val response = SubtitleApi.instance.uploadFile(fileName!!, body)
         if (response != null) {
             val jSubSrc: JsonArray = response.asJsonObject.get("subs").asJsonArray
             // An empty "subs" array skips delivery entirely, while a non-empty one with no matches

@@ -7,7 +7,7 @@ import com.bravato.apt.model.Subtitle
 suspend fun openSubTitleDeliver(getSubTask: GetSubTask, subTitleFound: ArrayList<Subtitle>) {
     // The callback runs before the follow-up search and is skipped if none is set, but the search
     // still runs.
-    getSubTask.mCallback?.deliver(subTitleFound)
+    getSubTask.mCallback?.onResult(subTitleFound)
     if (getSubTask.mSubRequest.imdbId.isNotEmpty()) {
         getSubTask.searchByImdb()
     } else {

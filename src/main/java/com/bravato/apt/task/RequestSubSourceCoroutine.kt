@@ -3,7 +3,7 @@ package com.bravato.apt.task
 import com.bravato.apt.network.SubtitleApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.g0
+import okhttp3.RequestBody
 
 /**
  * Uploads a file for a hash and reports the outcome to subTask through one of its callbacks, run
@@ -11,12 +11,12 @@ import okhttp3.g0
  */
 class RequestSubSourceCoroutine(
     private val hash: String,
-    private val body: g0,
+    private val body: RequestBody,
     private val subTask: GetSubTask
 ) {
     suspend fun invokeSuspend() {
         try {
-            val response = SubtitleApi.getInstance().uploadFile(hash, body)
+            val response = SubtitleApi.instance.uploadFile(hash, body)
 
             val json = response?.asJsonObject
             // without a "success" flag nothing is reported

@@ -2,5 +2,5 @@ package com.bravato.apt.task
 
 fun subSourceDoneCallback(getSubTask: GetSubTask) {
     // Nothing happens here when no callback is set.
-    getSubTask.mCallback?.onDone()
+    getSubTask.mCallback?.onError()
 }

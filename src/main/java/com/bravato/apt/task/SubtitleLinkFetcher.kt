@@ -41,7 +41,7 @@ class SubtitleLinkFetcher {
         // recent request.
         job = CoroutineScope(Dispatchers.IO).launch {
             try {
-                val api = SubtitleApi.instanceLazy
+                val api = SubtitleApi.instance
                 val call = api.uploadFile(urlApiSubSource, requestBody)
                 // A null response ends the coroutine without calling the callback, so the caller
                 // gets no result at all.

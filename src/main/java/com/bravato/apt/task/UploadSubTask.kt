@@ -2,7 +2,7 @@ package com.bravato.apt.task
 
 import android.text.TextUtils
 import com.bravato.apt.network.SubtitleApi
-import listener.UploadCallback
+import callback.UploadCallback
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -50,7 +50,7 @@ class UploadSubTask {
             val mm = "YOUR_UPLOAD_KEY".toRequestBody("text/plain".toMediaType())
 
             val response =
-                SubtitleApi.getInstanceLazy().uploadSubtitles(name, email, fn, mm, part)
+                SubtitleApi.instance.uploadSubtitles(name, email, fn, mm, part)
             val jsoObj = response.asJsonObject
             // The response must hold "status", and on success "data.file_url", or these accessors
             // throw inside the coroutine.
@@ -61,15 +61,15 @@ class UploadSubTask {
                 withContext(Dispatchers.Main) {
                     // A successful status with an empty URL is still reported as failure.
                     if (TextUtils.isEmpty(fileUrl)) {
-                        callback?.onFailure()
+                        callback?.onError()
                     } else {
-                        callback?.onSuccess(fileUrl = fileUrl)
+                        callback?.onUploaded(fileUrl)
                     }
                 }
 
             } else {
                 // This branch invokes the callback on the IO thread, unlike the success path.
-                callback?.onFailure()
+                callback?.onError()
             }
         }
     }
