@@ -38,11 +38,12 @@ public class RecentSaversTest {
 
     @Test
     public void localRecentIsSavedInTheBackground() throws Exception {
+        PlayerDatabaseHelper db = new PlayerDatabaseHelper(context);
+        assertEquals(0L, db.getVideoPosition("77"));
         RecentLocal recent = new RecentLocal();
         recent.setId("77");
         recent.setCurrentPos("3000");
         new RecentLocalSaver(recent, context).save();
-        PlayerDatabaseHelper db = new PlayerDatabaseHelper(context);
         await(() -> db.getVideoPosition("77") == 3000L);
         assertEquals(3000L, db.getVideoPosition("77"));
     }
