@@ -8,7 +8,6 @@ import androidx.annotation.Nullable;
 import com.google.android.exoplayer2.offline.Download;
 import com.google.android.exoplayer2.offline.DownloadManager;
 import com.google.android.exoplayer2.offline.DownloadService;
-import com.google.android.exoplayer2.offline.w_2;
 import com.google.android.exoplayer2.scheduler.PlatformScheduler;
 import com.google.android.exoplayer2.scheduler.Requirements;
 import com.google.android.exoplayer2.scheduler.Scheduler;
@@ -29,12 +28,12 @@ public class DemoDownloadService extends DownloadService {
   private static final int FOREGROUND_NOTIFICATION_ID = 1;
 
   @Override
-  protected DownloadManager q() {
+  protected DownloadManager getDownloadManager() {
     DownloadManager downloadManager = DownloadUtil.getDownloadManager(this);
     DownloadNotificationHelper notificationHelper = DownloadUtil.getNotificationHelper(this);
     // Completion notifications start at id 2, one past the foreground notification, so they never
     // replace it.
-    downloadManager.e(
+    downloadManager.addListener(
         new DownloadNotificationListener(this,
                                          notificationHelper,
                                          FOREGROUND_NOTIFICATION_ID + 1));
@@ -42,11 +41,11 @@ public class DemoDownloadService extends DownloadService {
   }
 
   @Override
-  protected Notification r(List<Download> downloads, int notMetRequirements) {
+  protected Notification getForegroundNotification(List<Download> downloads, int notMetRequirements) {
     // The foreground notification is rebuilt from the current downloads and the requirements not
     // met.
     return DownloadUtil.getNotificationHelper(this)
-        .f(/* context= */ this, R.drawable.ic_download, null, null,
+        .buildProgressNotification(/* context= */ this, R.drawable.ic_download, null, null,
                                          downloads, notMetRequirements);
   }
 
@@ -60,10 +59,10 @@ public class DemoDownloadService extends DownloadService {
   }
 
   @Override
-  protected Scheduler u() {
-    // PlatformScheduler is built only when Util.a is at least 21; otherwise null is returned and
+  protected Scheduler getScheduler() {
+    // PlatformScheduler is built only when Util.SDK_INT is at least 21; otherwise null is returned and
     // the service gets no scheduler.
-    return Util.a >= 21 ? new PlatformScheduler(this, JOB_ID) : null;
+    return Util.SDK_INT >= 21 ? new PlatformScheduler(this, JOB_ID) : null;
   }
 
   private static final class DownloadNotificationListener implements DownloadManager.Listener {
@@ -82,62 +81,62 @@ public class DemoDownloadService extends DownloadService {
     }
 
     @Override
-    public void c(DownloadManager downloadManager, Download download) {
-      // The remaining callbacks only hand off to w_2.
-      w_2.b(this, downloadManager, download);
+    public void onDownloadRemoved(DownloadManager downloadManager, Download download) {
+      // The remaining callbacks only hand off to the interface's defaults.
+      DownloadManager.Listener.super.onDownloadRemoved(downloadManager, download);
     }
 
     @Override
-    public void b(
+    public void onDownloadChanged(
         DownloadManager downloadManager, Download download, @Nullable Exception finalException) {
       Notification notification;
       // Download state 3 is completed, 4 is failed.
-      if (download.b == 3) {
+      if (download.state == 3) {
         notification =
-            notificationHelper.a(
+            notificationHelper.buildDownloadCompletedNotification(
                 context,
                 R.drawable.ic_download_done,
                 null,
-                Util.I(download.a.h));
-      } else if (download.b == 4) {
+                Util.fromUtf8Bytes(download.request.data));
+      } else if (download.state == 4) {
         notification =
-            notificationHelper.b(
+            notificationHelper.buildDownloadFailedNotification(
                 context,
                 R.drawable.ic_download_done,
                 null,
-                Util.I(download.a.h));
+                Util.fromUtf8Bytes(download.request.data));
       } else {
         // Any other state posts nothing and leaves the id counter unchanged.
         return;
       }
       // Each finished or failed download gets a fresh id, so earlier ones stay visible: the first
       // uses 2, the next 3.
-      NotificationUtil.b(context, nextNotificationId++, notification);
+      NotificationUtil.setNotification(context, nextNotificationId++, notification);
     }
 
     @Override
-    public void f(DownloadManager downloadManager) {
-      w_2.d(this, downloadManager);
+    public void onIdle(DownloadManager downloadManager) {
+      DownloadManager.Listener.super.onIdle(downloadManager);
     }
 
     @Override
-    public void g(DownloadManager downloadManager) {
-      w_2.e(this, downloadManager);
+    public void onInitialized(DownloadManager downloadManager) {
+      DownloadManager.Listener.super.onInitialized(downloadManager);
     }
 
     @Override
-    public void e(DownloadManager downloadManager, Requirements requirements, int notMetRequirements) {
-      w_2.f(this, downloadManager, requirements, notMetRequirements);
+    public void onRequirementsStateChanged(DownloadManager downloadManager, Requirements requirements, int notMetRequirements) {
+      DownloadManager.Listener.super.onRequirementsStateChanged(downloadManager, requirements, notMetRequirements);
     }
 
     @Override
-    public void a(DownloadManager downloadManager, boolean waitingForRequirements) {
-      w_2.g(this, downloadManager, waitingForRequirements);
+    public void onWaitingForRequirementsChanged(DownloadManager downloadManager, boolean waitingForRequirements) {
+      DownloadManager.Listener.super.onWaitingForRequirementsChanged(downloadManager, waitingForRequirements);
     }
 
     @Override
-    public void d(DownloadManager downloadManager, boolean taskPauseed) {
-      w_2.c(this, downloadManager, taskPauseed);
+    public void onDownloadsPausedChanged(DownloadManager downloadManager, boolean taskPauseed) {
+      DownloadManager.Listener.super.onDownloadsPausedChanged(downloadManager, taskPauseed);
     }
   }
 }

@@ -15,20 +15,27 @@ import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.RendererCapabilities;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo;
+import com.google.android.exoplayer2.trackselection.TrackSelectionOverride;
 import com.google.android.exoplayer2.ui.TrackSelectionView;
 import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.material.tabs.TabLayout;
+import com.google.common.primitives.Ints;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** A dialog to select tracks. */
 public final class TrackSelectionDialog extends DialogFragment {
@@ -67,9 +74,9 @@ public final class TrackSelectionDialog extends DialogFragment {
      * specified {@link DefaultTrackSelector}.
      */
     public static boolean hasSelectableTracks(DefaultTrackSelector trackSelector) {
-        // A null k() result means there is nothing to show, so this returns false instead of
+        // A null getCurrentMappedTrackInfo() result means there is nothing to show, so this returns false instead of
         // passing null on.
-        MappedTrackInfo mappedTrackInfo = trackSelector.k();
+        MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         return mappedTrackInfo != null && hasSelectableTrackGroups(mappedTrackInfo);
     }
 
@@ -78,7 +85,7 @@ public final class TrackSelectionDialog extends DialogFragment {
      * specified {@link MappedTrackInfo}.
      */
     public static boolean hasSelectableTrackGroups(MappedTrackInfo mappedTrackInfo) {
-        for (int i = 0; i < mappedTrackInfo.c(); i++) {
+        for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
             if (isSelectableGroup(mappedTrackInfo, i)) {
                 return true;
             }
@@ -89,11 +96,11 @@ public final class TrackSelectionDialog extends DialogFragment {
     // Internal methods.
 
     private static boolean isSelectableGroup(MappedTrackInfo mappedTrackInfo, int index) {
-        // An index counts only when g(index).a is non-zero and f(index) is audio, video or text.
+        // An index counts only when getTrackGroups(index).length is non-zero and getRendererType(index) is audio, video or text.
         // initialize uses this same test to create pages, so this check and the dialog's content
         // always agree.
-        return mappedTrackInfo.g(index).a != 0
-                && isSupportedTrackType(mappedTrackInfo.f(index));
+        return mappedTrackInfo.getTrackGroups(index).length != 0
+                && isSupportedTrackType(mappedTrackInfo.getRendererType(index));
     }
 
     /**
@@ -129,13 +136,13 @@ public final class TrackSelectionDialog extends DialogFragment {
     }
     public static TrackSelectionDialog newInstanceForSelector(DefaultTrackSelector trackSelector,
                                                               DialogInterface.OnDismissListener onDismissListener) {
-        // hasSelectableTracks checks this same k() result for null and for selectable groups, so
+        // hasSelectableTracks checks this same getCurrentMappedTrackInfo() result for null and for selectable groups, so
         // it is the check to make before building this dialog.
-        MappedTrackInfo mappedTrackInfo = Assertions.g(trackSelector.k());
+        MappedTrackInfo mappedTrackInfo = Assertions.checkNotNull(trackSelector.getCurrentMappedTrackInfo());
         TrackSelectionDialog trackSelectionDialog = new TrackSelectionDialog();
         // This snapshot is captured by the OK listener and is the base applyOverrides builds from.
         // Whatever the selector holds when OK is pressed is not used.
-        DefaultTrackSelector.Parameters parameters = trackSelector.b();
+        DefaultTrackSelector.Parameters parameters = trackSelector.getParameters();
         // Multiple overrides are off because applyOverrides reads only the first override for each
         // renderer.
         trackSelectionDialog.initialize(
@@ -158,19 +165,19 @@ public final class TrackSelectionDialog extends DialogFragment {
             DialogInterface dialog,
             int which) {
         // The loop covers every index, including ones with no page. For those, false is passed to
-        // k1 and m1 is skipped.
-        DefaultTrackSelector.ParametersBuilder parametersBuilder = parameters.c();
-        for (int i = 0; i < mappedTrackInfo.c(); i++) {
+        // setRendererDisabled and setSelectionOverride is skipped.
+        DefaultTrackSelector.Parameters.Builder parametersBuilder = parameters.buildUpon();
+        for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
             parametersBuilder
-                    .w0(i)
-                    .k1(i, trackSelectionDialog.isRendererDisabled(i));
+                    .clearSelectionOverrides(i)
+                    .setRendererDisabled(i, trackSelectionDialog.isRendererDisabled(i));
             List<DefaultTrackSelector.SelectionOverride> overrides = trackSelectionDialog.getOverrides(i);
             if (!overrides.isEmpty()) {
                 // Only the first entry is applied. Any further overrides in the list are ignored.
-                parametersBuilder.m1(i, mappedTrackInfo.g(i), overrides.get(0));
+                parametersBuilder.setSelectionOverride(i, mappedTrackInfo.getTrackGroups(i), overrides.get(0));
             }
         }
-        trackSelector.W(parametersBuilder);
+        trackSelector.setParameters(parametersBuilder);
     }
     private void initialize(
             int titleId,
@@ -185,18 +192,18 @@ public final class TrackSelectionDialog extends DialogFragment {
         this.dismissListener = onDismissListener;
         // Pages are added in ascending index order, and that order is what the pager positions
         // rely on.
-        for (int i = 0; i < mappedTrackInfo.c(); i++) {
+        for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
             if (isSelectableGroup(mappedTrackInfo, i)) {
-                int trackType = mappedTrackInfo.f(i);
-                TrackGroupArray trackGroups = mappedTrackInfo.g(i);
+                int trackType = mappedTrackInfo.getRendererType(i);
+                TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
                 TrackSelectionFragment trackSelectionFragment = new TrackSelectionFragment();
                 // setup accepts a null override and stores it as an empty list.
                 DefaultTrackSelector.SelectionOverride override =
-                        initialParameters.r(i, trackGroups);
+                        initialParameters.getSelectionOverride(i, trackGroups);
                 trackSelectionFragment.setup(
                         mappedTrackInfo,
                         i,
-                        initialParameters.q(i),
+                        initialParameters.getRendererDisabled(i),
                         override,
                         allowAdaptiveSelections,
                         allowMultipleOverrides);
@@ -300,7 +307,7 @@ public final class TrackSelectionDialog extends DialogFragment {
         }
     }
 
-    private final class TrackSelectionPagerAdapter extends b0_2 {
+    private final class TrackSelectionPagerAdapter extends FragmentPagerAdapter {
 
         public TrackSelectionPagerAdapter(FragmentManager fragmentManager) {
             // Only the visible page is resumed. The others stay started.
@@ -308,7 +315,7 @@ public final class TrackSelectionDialog extends DialogFragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // valueAt is used rather than get because positions run densely from 0 to size-1,
             // while the keys are renderer indices that may skip values.
             return fragments.valueAt(position);
@@ -358,7 +365,7 @@ public final class TrackSelectionDialog extends DialogFragment {
             this.trackGroups = trackGroups;
             this.trackGroupIndex = trackGroupIndex;
             this.disabled = disabled;
-            // These lists are not modified here. d replaces the whole list.
+            // These lists are not modified here. onTrackSelectionChanged replaces the whole list.
             this.overrides = override == null ? Collections.emptyList() : Collections.singletonList(override);
             this.allowAdaptive = allowAdaptive;
             this.allowMultipleOverrides = allowMultipleOverrides;
@@ -371,22 +378,60 @@ public final class TrackSelectionDialog extends DialogFragment {
                     /* attachToRoot= */ false);
             TrackSelectionView trackSelectionView = rootView.findViewById(R.id.exo_track_selection_view);
             // The disable option lets the user switch the renderer off, and that choice comes back
-            // through d as isDisabled.
+            // through onTrackSelectionChanged as isDisabled.
             trackSelectionView.setShowDisableOption(true);
             trackSelectionView.setAllowMultipleOverrides(allowMultipleOverrides);
             trackSelectionView.setAllowAdaptiveSelections(allowAdaptive);
-            // Passing this as the listener routes every change to d.
-            trackSelectionView.e(
-                    trackGroups, trackGroupIndex, disabled, overrides, /* overrideProvider= */ null, this);
+            // Passing this as the listener routes every change to onTrackSelectionChanged.
+            trackSelectionView.init(
+                    buildTrackGroups(), disabled, buildOverrides(), /* trackFormatComparator= */ null, this);
             return rootView;
         }
 
         @Override
-        public void d(
-                boolean isDisabled, List<DefaultTrackSelector.SelectionOverride> overrides) {
-            // Stored as given, without copying. The dialog reads these fields when OK is pressed.
+        public void onTrackSelectionChanged(
+                boolean isDisabled, Map<TrackGroup, TrackSelectionOverride> overrides) {
+            // Stored as the dialog's own types. The dialog reads these fields when OK is pressed.
             this.disabled = isDisabled;
-            this.overrides = overrides;
+            this.overrides = toSelectionOverrides(overrides);
+        }
+
+        /** This renderer's groups, as the view shows them, with the support the selector mapped. */
+        private List<Tracks.Group> buildTrackGroups() {
+            TrackGroupArray groups = trackGroups.getTrackGroups(trackGroupIndex);
+            List<Tracks.Group> result = new ArrayList<>();
+            for (int g = 0; g < groups.length; g++) {
+                TrackGroup group = groups.get(g);
+                int[] support = new int[group.length];
+                for (int t = 0; t < group.length; t++) {
+                    support[t] = trackGroups.getTrackSupport(trackGroupIndex, g, t);
+                }
+                boolean adaptive = trackGroups.getAdaptiveSupport(trackGroupIndex, g, false)
+                        != RendererCapabilities.ADAPTIVE_NOT_SUPPORTED;
+                result.add(new Tracks.Group(group, adaptive, support, new boolean[group.length]));
+            }
+            return result;
+        }
+
+        private Map<TrackGroup, TrackSelectionOverride> buildOverrides() {
+            TrackGroupArray groups = trackGroups.getTrackGroups(trackGroupIndex);
+            Map<TrackGroup, TrackSelectionOverride> result = new HashMap<>();
+            for (DefaultTrackSelector.SelectionOverride override : overrides) {
+                TrackGroup group = groups.get(override.groupIndex);
+                result.put(group, new TrackSelectionOverride(group, Ints.asList(override.tracks)));
+            }
+            return result;
+        }
+
+        private List<DefaultTrackSelector.SelectionOverride> toSelectionOverrides(
+                Map<TrackGroup, TrackSelectionOverride> overrides) {
+            TrackGroupArray groups = trackGroups.getTrackGroups(trackGroupIndex);
+            List<DefaultTrackSelector.SelectionOverride> result = new ArrayList<>();
+            for (TrackSelectionOverride override : overrides.values()) {
+                result.add(new DefaultTrackSelector.SelectionOverride(
+                        groups.indexOf(override.mediaTrackGroup), Ints.toArray(override.trackIndices)));
+            }
+            return result;
         }
     }
 }

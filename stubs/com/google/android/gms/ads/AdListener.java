@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads' AdListener (play-services-ads is not used here): the callbacks an
+// ad view reports to; all do nothing unless overridden.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClicked() {}
+
+    public void onAdClosed() {}
+
+    public void onAdFailedToLoad(LoadAdError adError) {}
+
+    public void onAdImpression() {}
+
+    public void onAdLoaded() {}
+
+    public void onAdOpened() {}
+}
