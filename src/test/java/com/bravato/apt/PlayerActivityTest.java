@@ -44,9 +44,11 @@ public class PlayerActivityTest {
         return file;
     }
 
-    static void idleUntil(BooleanSupplier done) {
+    /** Moves the clock in small steps, giving the player's own thread real time too. */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(2);
         }
     }
 
