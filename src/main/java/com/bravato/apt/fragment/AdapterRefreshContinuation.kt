@@ -1,10 +1,10 @@
 package com.bravato.apt.fragment
 
 /** Refreshes the fragment's adapter after the thumbnails have been loaded. */
-internal class AdapterRefreshContinuation(private val dialog: BottomSheetFragment) {
+internal class AdapterRefreshContinuation(private val dialog: BottomSheetAllVideoFragment) {
     suspend fun refresh() {
         // Does nothing when the adapter is null, and redraws every row rather than only changed
         // ones.
-        dialog.adapter()?.notifyDataSetChanged()
+        dialog.adapter?.notifyDataSetChanged()
     }
 }

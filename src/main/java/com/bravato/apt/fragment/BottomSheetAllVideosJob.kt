@@ -25,7 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class BottomSheetAllVideosJob(
     private val videos: Ref.ObjectRef<ArrayList<Video>?>,
     private val fragment: BottomSheetAllVideoFragment,
-    completion: Continuation<Any?>
+    completion: Continuation<Any?>?
 ) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Unit>, Any?>
 {
     // 协程状态标签
@@ -34,7 +34,7 @@ internal class BottomSheetAllVideosJob(
     /**
      * 恢复当前已挂起协程的执行。
      */
-    override fun invokeSuspend(result: Any?): Any?
+    override fun invokeSuspend(result: Result<Any?>): Any?
     {
         // The body never suspends, so label stays 0; any other value means the continuation was
         // resumed without invoke.
@@ -69,5 +69,5 @@ internal class BottomSheetAllVideosJob(
      * 调用 [create] 并执行协程体。
      */
     override fun invoke(p1: CoroutineScope, p2: Continuation<Unit>): Any? =
-        (create(p1, p2) as BottomSheetAllVideosJob).invokeSuspend(Unit)
+        (create(p1, p2) as BottomSheetAllVideosJob).invokeSuspend(Result.success(Unit))
 }

@@ -26,7 +26,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class BottomSheetImageRefreshJob(
     private val fragment: BottomSheetAllVideoFragment,
-    completion: Continuation<Any?>
+    completion: Continuation<Any?>?
 ) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Unit>, Any?>
 {
     // 协程状态标签
@@ -35,7 +35,7 @@ internal class BottomSheetImageRefreshJob(
     /**
      * 恢复当前已挂起协程的执行。
      */
-    override fun invokeSuspend(result: Any?): Any?
+    override fun invokeSuspend(result: Result<Any?>): Any?
     {
         // The body has only state 0, so any other label means resumption without a prior invoke.
         if (label != 0) {
@@ -59,5 +59,5 @@ internal class BottomSheetImageRefreshJob(
      * 调用 [create] 并执行协程体。
      */
     override fun invoke(p1: CoroutineScope, p2: Continuation<Unit>): Any? =
-        (create(p1, p2) as BottomSheetImageRefreshJob).invokeSuspend(Unit)
+        (create(p1, p2) as BottomSheetImageRefreshJob).invokeSuspend(Result.success(Unit))
 }

@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
 import com.bravato.apt.R
-import com.bravato.apt.R2
 import com.bravato.apt.ui.MainActivity
 
 class DrawerFragment: Fragment() {
@@ -29,48 +28,48 @@ class DrawerFragment: Fragment() {
                 // fragment's own view. Any other view falls through to the empty else branch and
                 // only the drawer closes.
                 when (view) {
-                    this@DrawerFragment.view?.findViewById<RelativeLayout>(R2.Id.item_settings) -> {
+                    this@DrawerFragment.view?.findViewById<RelativeLayout>(R.id.item_settings) -> {
                         // Exactly one icon is activated at a time, marking the current section.
                         // Each branch sets all five so no earlier selection stays lit.
-                        requireView().findViewById<ImageView>(R2.Id.icon_settings).isActivated = true
-                        requireView().findViewById<ImageView>(R2.Id.icon_main_tv).isActivated = false
-                        requireView().findViewById<ImageView>(R2.Id.icon_folder).isActivated = false
-                        requireView().findViewById<ImageView>(R2.Id.icon_link).isActivated = false
-                        requireView().findViewById<ImageView>(R2.Id.icon_library).isActivated = false
+                        requireView().findViewById<ImageView>(R.id.icon_settings).isActivated = true
+                        requireView().findViewById<ImageView>(R.id.icon_main_tv).isActivated = false
+                        requireView().findViewById<ImageView>(R.id.icon_folder).isActivated = false
+                        requireView().findViewById<ImageView>(R.id.icon_link).isActivated = false
+                        requireView().findViewById<ImageView>(R.id.icon_library).isActivated = false
                         // The tag string is passed along with a new instance on every click, so
                         // selecting the current section again still creates a new fragment.
                         this.showFragment(SettingFragment(), "settings")
                     }
-                    this@DrawerFragment.view?.findViewById<RelativeLayout>(R2.Id.item_folder) -> {
-                        requireView().findViewById<ImageView>(R2.Id.icon_main_tv).isActivated = false
-                        requireView().findViewById<ImageView>(R2.Id.icon_folder).isActivated = true
-                        requireView().findViewById<ImageView>(R2.Id.icon_settings).isActivated = false
-                        requireView().findViewById<ImageView>(R2.Id.icon_link).isActivated = false
-                        requireView().findViewById<ImageView>(R2.Id.icon_library).isActivated = false
+                    this@DrawerFragment.view?.findViewById<RelativeLayout>(R.id.item_folder) -> {
+                        requireView().findViewById<ImageView>(R.id.icon_main_tv).isActivated = false
+                        requireView().findViewById<ImageView>(R.id.icon_folder).isActivated = true
+                        requireView().findViewById<ImageView>(R.id.icon_settings).isActivated = false
+                        requireView().findViewById<ImageView>(R.id.icon_link).isActivated = false
+                        requireView().findViewById<ImageView>(R.id.icon_library).isActivated = false
                         this.showFragment(FolderFragment(), "folder_tv")
                     }
-                    this@DrawerFragment.view?.findViewById<RelativeLayout>(R2.Id.item_main_tv) -> {
-                        requireView().findViewById<ImageView>(R2.Id.icon_main_tv).isActivated = true
-                        requireView().findViewById<ImageView>(R2.Id.icon_folder).isActivated = false
-                        requireView().findViewById<ImageView>(R2.Id.icon_settings).isActivated = false
-                        requireView().findViewById<ImageView>(R2.Id.icon_link).isActivated = false
-                        requireView().findViewById<ImageView>(R2.Id.icon_library).isActivated = false
+                    this@DrawerFragment.view?.findViewById<RelativeLayout>(R.id.item_main_tv) -> {
+                        requireView().findViewById<ImageView>(R.id.icon_main_tv).isActivated = true
+                        requireView().findViewById<ImageView>(R.id.icon_folder).isActivated = false
+                        requireView().findViewById<ImageView>(R.id.icon_settings).isActivated = false
+                        requireView().findViewById<ImageView>(R.id.icon_link).isActivated = false
+                        requireView().findViewById<ImageView>(R.id.icon_library).isActivated = false
                         this.showFragment(MainTvFragment(), "main_tv")
                     }
-                    this@DrawerFragment.view?.findViewById<RelativeLayout>(R2.Id.item_link) -> {
-                        requireView().findViewById<ImageView>(R2.Id.icon_main_tv).isActivated = false
-                        requireView().findViewById<ImageView>(R2.Id.icon_library).isActivated = false
-                        requireView().findViewById<ImageView>(R2.Id.icon_folder).isActivated = false
-                        requireView().findViewById<ImageView>(R2.Id.icon_settings).isActivated = false
-                        requireView().findViewById<ImageView>(R2.Id.icon_link).isActivated = true
+                    this@DrawerFragment.view?.findViewById<RelativeLayout>(R.id.item_link) -> {
+                        requireView().findViewById<ImageView>(R.id.icon_main_tv).isActivated = false
+                        requireView().findViewById<ImageView>(R.id.icon_library).isActivated = false
+                        requireView().findViewById<ImageView>(R.id.icon_folder).isActivated = false
+                        requireView().findViewById<ImageView>(R.id.icon_settings).isActivated = false
+                        requireView().findViewById<ImageView>(R.id.icon_link).isActivated = true
                         this.showFragment(LinkFragment(), "link")
                     }
-                    this@DrawerFragment.view?.findViewById<RelativeLayout>(R2.Id.item_library) -> {
-                        requireView().findViewById<ImageView>(R2.Id.icon_main_tv).isActivated = false
-                        requireView().findViewById<ImageView>(R2.Id.icon_library).isActivated = true
-                        requireView().findViewById<ImageView>(R2.Id.icon_folder).isActivated = false
-                        requireView().findViewById<ImageView>(R2.Id.icon_settings).isActivated = false
-                        requireView().findViewById<ImageView>(R2.Id.icon_link).isActivated = false
+                    this@DrawerFragment.view?.findViewById<RelativeLayout>(R.id.item_library) -> {
+                        requireView().findViewById<ImageView>(R.id.icon_main_tv).isActivated = false
+                        requireView().findViewById<ImageView>(R.id.icon_library).isActivated = true
+                        requireView().findViewById<ImageView>(R.id.icon_folder).isActivated = false
+                        requireView().findViewById<ImageView>(R.id.icon_settings).isActivated = false
+                        requireView().findViewById<ImageView>(R.id.icon_link).isActivated = false
                         this.showFragment(LibraryFragment(), "library_tv")
                     }
                     else -> {
@@ -87,20 +86,20 @@ class DrawerFragment: Fragment() {
      * the last stop; focus does not wrap to main TV.
      */
     fun moveFocusForward(): Boolean =
-        if (requireView().findViewById<RelativeLayout>(R2.Id.item_main_tv).isFocused) {
-            requireView().findViewById<RelativeLayout>(R2.Id.item_folder).requestFocus()
+        if (requireView().findViewById<RelativeLayout>(R.id.item_main_tv).isFocused) {
+            requireView().findViewById<RelativeLayout>(R.id.item_folder).requestFocus()
             true
         } else {
-            if (requireView().findViewById<RelativeLayout>(R2.Id.item_folder).isFocused) {
-            requireView().findViewById<RelativeLayout>(R2.Id.item_link).requestFocus()
+            if (requireView().findViewById<RelativeLayout>(R.id.item_folder).isFocused) {
+            requireView().findViewById<RelativeLayout>(R.id.item_link).requestFocus()
             true
         } else {
-            if (requireView().findViewById<RelativeLayout>(R2.Id.item_link).isFocused) {
-            requireView().findViewById<RelativeLayout>(R2.Id.item_library).requestFocus()
+            if (requireView().findViewById<RelativeLayout>(R.id.item_link).isFocused) {
+            requireView().findViewById<RelativeLayout>(R.id.item_library).requestFocus()
             true
         } else {
-            if (requireView().findViewById<RelativeLayout>(R2.Id.item_library).isFocused) {
-                requireView().findViewById<RelativeLayout>(R2.Id.item_settings).requestFocus()
+            if (requireView().findViewById<RelativeLayout>(R.id.item_library).isFocused) {
+                requireView().findViewById<RelativeLayout>(R.id.item_settings).requestFocus()
             }
             // Returns true whichever item holds focus, so the caller treats the key as handled
             // even when focus is on settings or outside these items and nothing moves.
@@ -114,20 +113,20 @@ class DrawerFragment: Fragment() {
      * settings.
      */
     fun moveFocusBackward(): Boolean =
-        if (requireView().findViewById<RelativeLayout>(R2.Id.item_settings).isFocused) {
-            requireView().findViewById<RelativeLayout>(R2.Id.item_library).requestFocus()
+        if (requireView().findViewById<RelativeLayout>(R.id.item_settings).isFocused) {
+            requireView().findViewById<RelativeLayout>(R.id.item_library).requestFocus()
             true
         } else {
-            if (requireView().findViewById<RelativeLayout>(R2.Id.item_library).isFocused) {
-            requireView().findViewById<RelativeLayout>(R2.Id.item_link).requestFocus()
+            if (requireView().findViewById<RelativeLayout>(R.id.item_library).isFocused) {
+            requireView().findViewById<RelativeLayout>(R.id.item_link).requestFocus()
             true
         } else {
-            if (requireView().findViewById<RelativeLayout>(R2.Id.item_link).isFocused) {
-            requireView().findViewById<RelativeLayout>(R2.Id.item_folder).requestFocus()
+            if (requireView().findViewById<RelativeLayout>(R.id.item_link).isFocused) {
+            requireView().findViewById<RelativeLayout>(R.id.item_folder).requestFocus()
             true
         } else {
-            if (requireView().findViewById<RelativeLayout>(R2.Id.item_folder).isFocused) {
-            requireView().findViewById<RelativeLayout>(R2.Id.item_main_tv).requestFocus()
+            if (requireView().findViewById<RelativeLayout>(R.id.item_folder).isFocused) {
+            requireView().findViewById<RelativeLayout>(R.id.item_main_tv).requestFocus()
         }
             // Returns true whichever item holds focus, so the key is consumed even when focus is
             // on main TV and stays there.
@@ -141,8 +140,8 @@ class DrawerFragment: Fragment() {
      * causes no extra focus requests. Does nothing if the view does not exist yet.
      */
     fun restoreFocus() {
-        if (view?.findViewById<RelativeLayout>(R2.Id.item_main_tv)?.isFocused == false)
-            view?.findViewById<RelativeLayout>(R2.Id.item_main_tv)?.requestFocus()
+        if (view?.findViewById<RelativeLayout>(R.id.item_main_tv)?.isFocused == false)
+            view?.findViewById<RelativeLayout>(R.id.item_main_tv)?.requestFocus()
     }
 
     override fun onCreateView(
@@ -158,17 +157,17 @@ class DrawerFragment: Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Main TV starts as the selected section, matching the item restoreFocus falls back to.
-        requireView().findViewById<ImageView>(R2.Id.icon_main_tv).isActivated = true
-        requireView().findViewById<ImageView>(R2.Id.icon_folder).isActivated = false
-        requireView().findViewById<ImageView>(R2.Id.icon_settings).isActivated = false
-        requireView().findViewById<ImageView>(R2.Id.icon_link).isActivated = false
-        requireView().findViewById<ImageView>(R2.Id.icon_library).isActivated = false
+        requireView().findViewById<ImageView>(R.id.icon_main_tv).isActivated = true
+        requireView().findViewById<ImageView>(R.id.icon_folder).isActivated = false
+        requireView().findViewById<ImageView>(R.id.icon_settings).isActivated = false
+        requireView().findViewById<ImageView>(R.id.icon_link).isActivated = false
+        requireView().findViewById<ImageView>(R.id.icon_library).isActivated = false
         val activity = activity
         // All five items share one listener, which works out the target from the clicked view.
-        requireView().findViewById<RelativeLayout>(R2.Id.item_link)?.setOnClickListener(itemClickListener)
-        requireView().findViewById<RelativeLayout>(R2.Id.item_settings)?.setOnClickListener(itemClickListener)
-        requireView().findViewById<RelativeLayout>(R2.Id.item_main_tv)?.setOnClickListener(itemClickListener)
-        requireView().findViewById<RelativeLayout>(R2.Id.item_folder)?.setOnClickListener(itemClickListener)
-        requireView().findViewById<RelativeLayout>(R2.Id.item_library)?.setOnClickListener(itemClickListener)
+        requireView().findViewById<RelativeLayout>(R.id.item_link)?.setOnClickListener(itemClickListener)
+        requireView().findViewById<RelativeLayout>(R.id.item_settings)?.setOnClickListener(itemClickListener)
+        requireView().findViewById<RelativeLayout>(R.id.item_main_tv)?.setOnClickListener(itemClickListener)
+        requireView().findViewById<RelativeLayout>(R.id.item_folder)?.setOnClickListener(itemClickListener)
+        requireView().findViewById<RelativeLayout>(R.id.item_library)?.setOnClickListener(itemClickListener)
     }
 }

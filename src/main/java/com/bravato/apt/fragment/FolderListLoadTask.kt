@@ -54,7 +54,7 @@ internal class FolderListLoadTask(
             if (fragment.activity is MainActivityMobile) {
                 // The empty view is shown only when the activity allows it; otherwise both views
                 // keep their current visibility.
-                if ((fragment.activity as MainActivityMobile).canShowEmptyView()) {
+                if ((fragment.activity as MainActivityMobile).isEmptyState()) {
                     (fragment.view?.findViewById<View>(R.id.folderEmptyText) as TextView).visibility = View.VISIBLE
                     (fragment.view?.findViewById<View>(R.id.folderRecyclerView) as RecyclerView).visibility = View.GONE
                 }

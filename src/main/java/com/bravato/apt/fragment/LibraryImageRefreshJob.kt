@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope
 )
 internal class LibraryImageRefreshJob(
     private val fragment: LibraryFragment,
-    completion: Continuation<Any?>
+    completion: Continuation<Any?>?
 ) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Unit>, Any?>
 {
     // 协程状态标签
@@ -30,7 +30,7 @@ internal class LibraryImageRefreshJob(
     /**
      * 恢复当前已挂起协程的执行。
      */
-    override fun invokeSuspend(result: Any?): Any?
+    override fun invokeSuspend(result: Result<Any?>): Any?
     {
         // Only state 0 exists, so any other label means resumption without a prior invoke.
         if (label != 0) {
@@ -55,5 +55,5 @@ internal class LibraryImageRefreshJob(
      * 调用 [create] 并执行协程体。
      */
     override fun invoke(p1: CoroutineScope, p2: Continuation<Unit>): Any? =
-        (create(p1, p2) as LibraryImageRefreshJob).invokeSuspend(Unit)
+        (create(p1, p2) as LibraryImageRefreshJob).invokeSuspend(Result.success(Unit))
 }

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.bravato.apt.R
-import com.bravato.apt.R2
 import com.bravato.apt.ui.MainActivity
 import com.bravato.apt.ui.MainActivityMobile
 
@@ -16,7 +15,7 @@ class LinkFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Set click listener to handle link click
-        requireView().findViewById<TextView>(R2.id.tvManual).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvManual).setOnClickListener {
                 handleLinkClick(it)
             }
     }
@@ -32,14 +31,14 @@ class LinkFragment : Fragment() {
 
     // Function to request focus on the link
     fun requestLinkFocus() {
-        val tvManual = view?.findViewById<TextView>(R2.id.tvManual)
+        val tvManual = view?.findViewById<TextView>(R.id.tvManual)
         tvManual?.requestFocus()
     }
 
     // Function to check if the link is focused
     fun isLinkFocused(): Boolean {
         // Throws if the view does not exist yet; requestLinkFocus is null-safe instead.
-        return requireView().findViewById<TextView>(R2.id.tvManual).isFocused
+        return requireView().findViewById<TextView>(R.id.tvManual).isFocused
     }
     private fun handleLinkClick(view: View) {
         val currentActivity = activity

@@ -169,7 +169,7 @@ class RecentLocalFragment : Fragment() {
                     view?.findViewById<ProgressBar?>(R.id.progressBar)?.visibility = View.GONE
                     // Mostra lo stato vuoto solo se l'activity lo richiede
                     val mainAct = activity as? MainActivityMobile
-                    if (mainAct?.shouldShowEmptyState() == true) {
+                    if (mainAct?.isEmptyState() == true) {
                         view!!.findViewById<TextView>(R.id.tvEmpty).visibility = View.VISIBLE
                         view!!.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
                     }

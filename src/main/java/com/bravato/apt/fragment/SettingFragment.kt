@@ -14,7 +14,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.bravato.apt.R
-import com.bravato.apt.R2
 import com.bravato.apt.commons.AppUtils
 import com.bravato.apt.ui.SubtitleSettingsActivity
 import kotlinx.coroutines.runBlocking
@@ -35,11 +34,11 @@ class SettingFragment : Fragment() {
     fun isLayoutFocused(): Boolean {
         // Throws if called before onCreateView or after the view is destroyed, unlike
         // requestLayoutFocus which does nothing then.
-        return requireView().findViewById<LinearLayout>(R2.id.llSettingClosedCaption).isFocused
+        return requireView().findViewById<LinearLayout>(R.id.llSettingClosedCaption).isFocused
     }
 
     fun requestLayoutFocus() {
-        val llSettingClosedCaption = view?.findViewById<LinearLayout>(R2.id.llSettingClosedCaption)
+        val llSettingClosedCaption = view?.findViewById<LinearLayout>(R.id.llSettingClosedCaption)
         llSettingClosedCaption?.requestFocus()
     }
 
@@ -53,23 +52,23 @@ class SettingFragment : Fragment() {
 
     private fun setupSettings() {
         // Setup closed caption settings layout
-        requireView().findViewById<LinearLayout>(R2.id.llSettingClosedCaption).setOnClickListener { view ->
+        requireView().findViewById<LinearLayout>(R.id.llSettingClosedCaption).setOnClickListener { view ->
             openSubtitleSettings(view)
         }
 
         // Setup double tap seek checkbox
         val isDoubleTapSeekEnabled = PreferenceHelper.get(context, "double_tap_seek_enable", true) as Boolean
-        requireView().findViewById<CheckBox>(R2.id.cbDoubleTapSeek).isChecked = isDoubleTapSeekEnabled
+        requireView().findViewById<CheckBox>(R.id.cbDoubleTapSeek).isChecked = isDoubleTapSeekEnabled
 
         // Setup double tap pause checkbox
         val isDoubleTapPauseEnabled = PreferenceHelper.get(getContext(), "double_tap_pause_enable", true) as Boolean
-        requireView().findViewById<CheckBox>(R2.id.cbDoubleTapPause).isChecked = isDoubleTapPauseEnabled
+        requireView().findViewById<CheckBox>(R.id.cbDoubleTapPause).isChecked = isDoubleTapPauseEnabled
 
         // Setup layouts for double tap settings
-        requireView().findViewById<FrameLayout>(R2.id.llPlayPauseViaDoubleTap).setOnClickListener { view ->
+        requireView().findViewById<FrameLayout>(R.id.llPlayPauseViaDoubleTap).setOnClickListener { view ->
             toggleDoubleTapPause(view)
         }
-        requireView().findViewById<FrameLayout>(R2.id.llSeekViaDoubleTap).setOnClickListener { view ->
+        requireView().findViewById<FrameLayout>(R.id.llSeekViaDoubleTap).setOnClickListener { view ->
             toggleDoubleTapSeek(view)
         }
 
@@ -79,25 +78,25 @@ class SettingFragment : Fragment() {
         // keep their layout visibility and no seek click listener is set.
         if (isTablet != null) {
             if (!isTablet) {
-                requireView().findViewById<FrameLayout>(R2.id.llPlayPauseViaDoubleTap).visibility = View.VISIBLE
-                requireView().findViewById<FrameLayout>(R2.id.llSeekViaDoubleTap).visibility = View.VISIBLE
+                requireView().findViewById<FrameLayout>(R.id.llPlayPauseViaDoubleTap).visibility = View.VISIBLE
+                requireView().findViewById<FrameLayout>(R.id.llSeekViaDoubleTap).visibility = View.VISIBLE
                 // Defaults to index 1 when nothing is stored, so the label and the dialog's
                 // preselected item agree on first launch.
                 val seekTimeIndex = PreferenceHelper.get(getContext(), "seek_time", 1) as Int
                 val selectedSeekTime = resources.getStringArray(R.array.double_tap_to_seek)
                 // The stored value is an index into the double_tap_to_seek array, not a number of
                 // seconds; the label appends the unit to the array entry at that index.
-                requireView().findViewById<TextView>(R2.id.tvSetting).text = selectedSeekTime[seekTimeIndex] + " seconds"
-                requireView().findViewById<LinearLayout>(R2.id.llSettingSeek).setOnClickListener { view ->
+                requireView().findViewById<TextView>(R.id.tvSetting).text = selectedSeekTime[seekTimeIndex] + " seconds"
+                requireView().findViewById<LinearLayout>(R.id.llSettingSeek).setOnClickListener { view ->
                     onSeekTimeClick(view)
                 }
             } else {
                 // Hide double tap settings
-                requireView().findViewById<FrameLayout>(R2.id.llPlayPauseViaDoubleTap).visibility = View.GONE
-                requireView().findViewById<FrameLayout>(R2.id.llSeekViaDoubleTap).visibility = View.GONE
+                requireView().findViewById<FrameLayout>(R.id.llPlayPauseViaDoubleTap).visibility = View.GONE
+                requireView().findViewById<FrameLayout>(R.id.llSeekViaDoubleTap).visibility = View.GONE
                 // On tablets the seek-time row is hidden as well, so its click listener is never
                 // attached there.
-                requireView().findViewById<LinearLayout>(R2.id.llSettingSeek).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.llSettingSeek).visibility = View.GONE
             }
         }
     }
@@ -108,19 +107,19 @@ class SettingFragment : Fragment() {
     }
 
     private fun toggleDoubleTapPause(view: View) {
-        val cbDoubleTapPause = requireView().findViewById<CheckBox>(R2.id.cbDoubleTapPause)
+        val cbDoubleTapPause = requireView().findViewById<CheckBox>(R.id.cbDoubleTapPause)
         // The checkbox state is flipped first and then read back, so the stored preference always
         // equals what the box now shows.
-        cbDoubleTapPause.isChecked = !requireView().findViewById<CheckBox>(R2.id.cbDoubleTapPause).isChecked
-        PreferenceHelper.put(context, "double_tap_pause_enable", requireView().findViewById<CheckBox>(R2.id.cbDoubleTapPause).isChecked)
+        cbDoubleTapPause.isChecked = !requireView().findViewById<CheckBox>(R.id.cbDoubleTapPause).isChecked
+        PreferenceHelper.put(context, "double_tap_pause_enable", requireView().findViewById<CheckBox>(R.id.cbDoubleTapPause).isChecked)
     }
 
     private fun toggleDoubleTapSeek(view: View) {
-        val cbDoubleTapSeek = requireView().findViewById<CheckBox>(R2.id.cbDoubleTapSeek)
+        val cbDoubleTapSeek = requireView().findViewById<CheckBox>(R.id.cbDoubleTapSeek)
         // Same order as the pause toggle: flip, then persist the new checked state under
         // double_tap_seek_enable.
-        cbDoubleTapSeek.isChecked = !requireView().findViewById<CheckBox>(R2.id.cbDoubleTapSeek).isChecked
-        PreferenceHelper.put(context, "double_tap_seek_enable", requireView().findViewById<CheckBox>(R2.id.cbDoubleTapSeek).isChecked)
+        cbDoubleTapSeek.isChecked = !requireView().findViewById<CheckBox>(R.id.cbDoubleTapSeek).isChecked
+        PreferenceHelper.put(context, "double_tap_seek_enable", requireView().findViewById<CheckBox>(R.id.cbDoubleTapSeek).isChecked)
     }
 
     private fun onSeekTimeClick(view: View) {
@@ -162,7 +161,7 @@ class SettingFragment : Fragment() {
     private fun onSeekTimeSelected(seekTimeOptions: Array<String>, dialog: DialogInterface, which: Int) {
         dialog.dismiss()
         PreferenceHelper.put(context, "seek_time", which)
-        requireView().findViewById<TextView>(R2.id.tvSetting).text = seekTimeOptions[which] + " seconds"
+        requireView().findViewById<TextView>(R.id.tvSetting).text = seekTimeOptions[which] + " seconds"
     }
 
     private fun onCancelClick(dialog: DialogInterface, which: Int) {

@@ -63,7 +63,7 @@ class VideoFragment : Fragment() {
 
     var gridLayoutManager: GridLayoutManager? = null
     var videoAdapter: VideoAdapter? = null
-    private var mVideos: ArrayList<Video>? = null
+    internal var mVideos: ArrayList<Video>? = null
     /**
      * -1 means no item is picked. It is set by the action sheet and read when a delete finishes.
      */

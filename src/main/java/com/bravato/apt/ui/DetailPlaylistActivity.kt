@@ -121,7 +121,7 @@ class DetailPlaylistActivity : AppCompatActivity() {
         withContext(Dispatchers.Main) {
           // The item is looked up again by index on the main thread instead of reusing the value
           // captured on the IO thread.
-          datas[index]?.setThumb(thumb)
+          datas[index]?.thumb = thumb
           adapter?.notifyDataSetChanged()
         }
       }

@@ -1,6 +1,6 @@
 package com.bravato.apt.ui
 
-import com.bravato.apt.fragment.MainFragment
+import com.bravato.apt.fragment.VideoFragment
 import com.bravato.apt.model.Video
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -20,10 +20,10 @@ internal suspend fun MainActivityMobile.renameFileExtensionCoroutine(cVideo: Vid
             } else {
                 File(cVideo?.parentPath, "$name.$extension")
             }
-            // Only a MainFragment is told about the rename; any other fragment is ignored.
+            // Only a VideoFragment is told about the rename; any other fragment is ignored.
             currentFragment()?.let {
                 when(it) {
-                    is MainFragment -> it.onFileRenamed(newFile, position, name)
+                    is VideoFragment -> it.renameSuccess(newFile, position, name)
                 }
             }
         }
