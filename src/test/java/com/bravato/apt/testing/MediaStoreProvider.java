@@ -1,10 +1,13 @@
 package com.bravato.apt.testing;
 
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,14 +56,28 @@ public class MediaStoreProvider extends ContentProvider {
         return date == null ? 0 : date;
     }
 
+    private ContentValues row(Uri uri) {
+        for (ContentValues row : rows) if (String.valueOf(row.get("_id")).equals(uri.getLastPathSegment())) return row;
+        return null;
+    }
+
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
+        return rows.remove(row(uri)) ? 1 : 0;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
+        ContentValues row = row(uri);
+        if (row != null) row.putAll(values);
+        return row == null ? 0 : 1;
+    }
+
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        Bundle result = new Bundle();
+        result.putParcelable("result", PendingIntent.getActivity(getContext(), 0, new Intent(method), PendingIntent.FLAG_IMMUTABLE));
+        return result;
     }
 
     @Override
