@@ -2,7 +2,7 @@
 // Gradle plugin would: unpacks each AAR's classes onto the class paths, jetifies the old
 // support-library AARs, links the app's and the libraries' resources with Debian's aapt, writes
 // the app's R and one R per library package, and the config that Robolectric reads.
-// Arguments: android-all jar, framework-res.apk, leave-out list (comma-separated source paths).
+// Arguments: android-all jar, framework-res.apk.
 
 import com.android.tools.build.jetifier.core.config.ConfigParser;
 import com.android.tools.build.jetifier.processor.FileMapping;
@@ -28,12 +28,6 @@ public class AndroidBuild {
     public static void main(String[] args) throws Exception {
         Path androidAll = Paths.get(args[0]);
         Path frameworkRes = Paths.get(args[1]);
-        Set<String> leaveOut = new HashSet<>();
-        if (args.length > 2) {
-            for (String s : args[2].split(",")) if (!s.isBlank()) leaveOut.add(s.trim());
-        }
-        mirrorSources(leaveOut);
-
         Path classes = Files.createDirectories(TARGET.resolve("classes"));
         Path testClasses = Files.createDirectories(TARGET.resolve("test-classes"));
         Path resRoot = TARGET.resolve("aar-res");
@@ -56,22 +50,6 @@ public class AndroidBuild {
         Path ext = frameworkExtension(libRes, androidAll, frameworkRes);
         link(libRes, frameworkRes, ext, libRTxt);
         writeRobolectricConfig(testClasses);
-    }
-
-    // The sources javac and kotlinc see: src/main/java less the leave-out list, as links.
-    static void mirrorSources(Set<String> leaveOut) throws IOException {
-        Path src = BASE.resolve("src/main/java");
-        Path mirror = TARGET.resolve("src-mirror");
-        deleteTree(mirror);
-        try (Stream<Path> s = Files.walk(src)) {
-            for (Path p : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
-                String rel = src.relativize(p).toString();
-                if (leaveOut.contains(rel)) continue;
-                Path link = mirror.resolve(rel);
-                Files.createDirectories(link.getParent());
-                Files.createSymbolicLink(link, p);
-            }
-        }
     }
 
     static Path jetify(Path aar) throws Exception {
