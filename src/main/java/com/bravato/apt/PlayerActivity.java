@@ -2632,7 +2632,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             if (resizeMode == 0) {
                 resizeMode = 1;
                 playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT);
-                tvToast.setText("STRECTH");
+                tvToast.setText("STRETCH");
             } else if (resizeMode == 1) {
                 resizeMode = 2;
                 playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
