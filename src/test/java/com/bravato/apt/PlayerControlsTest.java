@@ -58,6 +58,7 @@ public class PlayerControlsTest {
 
     @Before
     public void setUp() throws Exception {
+        PlayerTesting.newMediaRouter();
         video = wav(tmp.newFile("clip.wav"), 30);
     }
 

@@ -43,6 +43,7 @@ public class PlayerGesturesTest {
 
     @Before
     public void setUp() throws Exception {
+        PlayerTesting.newMediaRouter();
         PreferenceHelper.Companion.put(app, "brightness_data", 50f);
         PreferenceHelper.Companion.put(app, "seek_time", 2);
         a = pausedAt(wav(tmp.newFile("clip.wav"), 30), 20_000);

@@ -41,6 +41,16 @@ final class PlayerTesting {
         return file;
     }
 
+    /**
+     * androidx's media router is one static object per process; it outlives Robolectric's reset of
+     * the framework router between tests, so each player test starts with a new one.
+     */
+    static void newMediaRouter() throws ReflectiveOperationException {
+        java.lang.reflect.Field global = androidx.mediarouter.media.MediaRouter.class.getDeclaredField("sGlobal");
+        global.setAccessible(true);
+        global.set(null, null);
+    }
+
     /** Moves the clock in small steps, giving the player's own thread real time too. */
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
