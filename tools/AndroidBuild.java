@@ -266,8 +266,12 @@ public class AndroidBuild {
                         + "android_custom_package=" + APP_PACKAGE + "\n");
     }
 
+    // Runs a tool, passing on its output except aapt's warnings about the framework extension.
     static void run(String... cmd) throws IOException, InterruptedException {
-        Process p = new ProcessBuilder(cmd).inheritIO().start();
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+            for (String l; (l = r.readLine()) != null; ) if (!l.contains("ResourceType W")) System.out.println(l);
+        }
         if (p.waitFor() != 0) throw new IOException("failed: " + String.join(" ", cmd).substring(0, 200));
     }
 
