@@ -380,10 +380,11 @@ public class PlayerActivityTest {
         ((android.view.ViewGroup) view).getChildAt(0).performClick();
         dialog.getDialog().findViewById(R.id.track_selection_dialog_ok_button).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(activity.player.getTrackSelectionParameters().disabledTrackTypes.isEmpty()
-                ? ((com.google.android.exoplayer2.trackselection.DefaultTrackSelector) field(activity, "trackSelector"))
-                        .getParameters().getRendererDisabled(1)
-                : true);
+        com.google.android.exoplayer2.trackselection.DefaultTrackSelector selector =
+                (com.google.android.exoplayer2.trackselection.DefaultTrackSelector) field(activity, "trackSelector");
+        int audio = 0;
+        while (selector.getCurrentMappedTrackInfo().getRendererType(audio) != com.google.android.exoplayer2.C.TRACK_TYPE_AUDIO) audio++;
+        assertTrue(selector.getParameters().getRendererDisabled(audio));
     }
 
     @Test
