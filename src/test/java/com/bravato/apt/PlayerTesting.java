@@ -19,11 +19,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Shared steps of the player tests: a playable file, the clock, and a start as VideoFragment starts it. */
-final class PlayerTesting {
+public final class PlayerTesting {
     private PlayerTesting() {}
 
     /** A silent 8 kHz mono 16-bit WAV file of the given length (format 1, PCM). */
-    static File wav(File file, int seconds) throws IOException {
+    public static File wav(File file, int seconds) throws IOException {
         return wav(file, seconds, 1, 16);
     }
 
@@ -45,7 +45,7 @@ final class PlayerTesting {
      * androidx's media router is one static object per process; it outlives Robolectric's reset of
      * the framework router between tests, so each player test starts with a new one.
      */
-    static void newMediaRouter() throws ReflectiveOperationException {
+    public static void newMediaRouter() throws ReflectiveOperationException {
         java.lang.reflect.Field global = androidx.mediarouter.media.MediaRouter.class.getDeclaredField("sGlobal");
         global.setAccessible(true);
         global.set(null, null);
@@ -63,7 +63,7 @@ final class PlayerTesting {
      * Starts the player on a local file with VideoFragment's extras and waits until it has loaded it.
      * A silent WAV plays through as fast as it is read, so "ended" may come before "ready" is seen.
      */
-    static ActivityController<PlayerActivity> play(File video) throws InterruptedException {
+    public static ActivityController<PlayerActivity> play(File video) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
                 .putExtra("path", video.getPath()).putExtra("source", "local").putExtra("name", video.getName())
                 .putExtra("size", String.valueOf(video.length())).putExtra("video_id", video.getName());

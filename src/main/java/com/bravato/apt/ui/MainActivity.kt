@@ -66,8 +66,8 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * The drawer opens and closes without sliding. With it open, up and down move through its
-     * items and right goes to the section; in the section, left from its first item opens the
-     * drawer again.
+     * items and right goes to the section, as it does while focus is outside the section after an
+     * entry was picked; in the section, left from its first item opens the drawer again.
      */
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (event.action == KeyEvent.ACTION_DOWN) {
@@ -75,7 +75,7 @@ class MainActivity : AppCompatActivity() {
             when (event.keyCode) {
                 KeyEvent.KEYCODE_DPAD_DOWN -> if (open) return drawer.moveFocusForward()
                 KeyEvent.KEYCODE_DPAD_UP -> if (open) return drawer.moveFocusBackward()
-                KeyEvent.KEYCODE_DPAD_RIGHT -> if (open) {
+                KeyEvent.KEYCODE_DPAD_RIGHT -> if (open || section?.view?.hasFocus() == false) {
                     closeDrawer()
                     when (val shown = section) {
                         is LinkFragment -> shown.requestLinkFocus()

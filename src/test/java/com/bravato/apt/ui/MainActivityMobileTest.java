@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravato.apt.PlayerActivity;
+import com.bravato.apt.PlayerTesting;
 import com.bravato.apt.R;
 import com.bravato.apt.database.PlayerDatabaseHelper;
 import com.bravato.apt.fragment.RecentLocalFragment;
@@ -121,6 +122,15 @@ public class MainActivityMobileTest {
         assertEquals(View.GONE, delete.getVisibility());
         assertEquals(1, db.getAllRecentLocals().size());
         assertEquals(kept, db.getAllRecentLocals().get(0).getName());
+    }
+
+    @Test
+    public void aVideoJustPlayedShowsInTheOpenRecentTab() throws Exception {
+        start();
+        RecyclerView list = section("Recent").findViewById(R.id.recyclerView);
+        PlayerTesting.newMediaRouter();
+        PlayerTesting.play(PlayerTesting.wav(tmp.newFile("clip.wav"), 30)).pause();
+        Screens.waitFor(() -> Screens.names(list).equals(Arrays.asList("clip.wav")));
     }
 
     @Test

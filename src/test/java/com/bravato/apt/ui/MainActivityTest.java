@@ -96,6 +96,17 @@ public class MainActivityTest {
         press(KeyEvent.KEYCODE_DPAD_LEFT);
         Screens.waitFor(this::drawerOpen);
         assertTrue(home.findViewById(R.id.item_main_tv).isFocused());
+
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        Screens.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.contentContainer) instanceof LinkFragment);
+        assertFalse(drawerOpen());
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(home.findViewById(R.id.tvManual).isFocused());
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(drawerOpen());
     }
 
     @Test
