@@ -210,14 +210,13 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private static final String KEY_POSITION = "position";
     private static final String KEY_AUTO_PLAY = "auto_play";
     /**
-     * Static, so the value outlives this activity instance. readIntent only overwrites it on some
-     * intent shapes, so a later intent without a source keeps the previous one. Defaults to
-     * "local".
+     * Static, so the value outlives this activity instance. readIntent starts each intent from
+     * "local", so an intent without a source is local.
      */
     private static String sourceType = "local";
     /**
-     * Static for the same reason as sourceType. When it is still empty after readIntent and the
-     * path is http, it is rebuilt from the path's domain plus "/".
+     * Static for the same reason as sourceType, and reset to empty by readIntent. When it is still
+     * empty after readIntent and the path is http, it is rebuilt from the path's domain plus "/".
      */
     private static String referer = "";
     /**
@@ -1046,17 +1045,18 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Parses a subtitle picked through the system picker. The format is chosen by searching the
-     * resolved path for "ass" or "vtt" anywhere in it, and anything else is read as SRT. If
-     * parsing throws, the old captions stay and the display loop is not restarted.
+     * Parses a subtitle picked through the system picker. The format is chosen by the resolved
+     * path's extension, "ass" or "vtt", and anything else is read as SRT. If parsing throws, the
+     * old captions stay and the display loop is not restarted.
      */
     private void parseSubtitleStream(Uri uri, InputStream subStream, String encoding) {
         try {
             String path = AppUtils.Companion.getFilePath(getApplicationContext(), uri);
+            String ext = FilenameUtils.getExtension(new File(path).getName());
             TimedTextFileFormat parser;
-            if (path.contains("ass")) {
+            if (ext.contains("ass")) {
                 parser = new FormatASS();
-            } else if (path.contains("vtt")) {
+            } else if (ext.contains("vtt")) {
                 parser = new FormatVTT();
             } else {
                 parser = new FormatSRT();
@@ -2401,16 +2401,19 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * The first item is always the current path. For a local file opened from a playlist, the
-     * playlist entries after the current video follow, each with its video id and title. If the
-     * current video is not in the playlist, index 0 is assumed and the queue continues from the
-     * second entry.
+     * The first item is always the current path, with its video id and title when they are known.
+     * For a local file opened from a playlist, the playlist entries after the current video
+     * follow, each with its video id and title. If the current video is not in the playlist,
+     * index 0 is assumed and the queue continues from the second entry.
      */
     private List<MediaItem> buildMediaItems() {
         mediaItems = new ArrayList<>();
-        MediaItem mediaItem = new MediaItem.Builder()
-                .setUri(getMediaUri())
-                .build();
+        MediaItem.Builder firstItem = new MediaItem.Builder()
+                .setUri(getMediaUri());
+        if (!TextUtils.isEmpty(videoId)) {
+            firstItem.setMediaId(videoId).setMediaMetadata(new MediaMetadata.Builder().setTitle(title).build());
+        }
+        MediaItem mediaItem = firstItem.build();
         mediaItems.add(mediaItem);
         if (!TextUtils.isEmpty(sourceType) && sourceType.equalsIgnoreCase("local")) {
             if (playlistId != -1) {
@@ -3128,6 +3131,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      * time a player is built, and it also starts subtitle and provider loading.
      */
     private void readIntent(Intent intent) {
+        sourceType = "local";
+        referer = "";
         path = intent.getStringExtra("path");
         if (!TextUtils.isEmpty(path)) {
             sourceType = intent.getStringExtra("source");

@@ -98,12 +98,6 @@ public class PlayerActivityTest {
         return activity;
     }
 
-    private static void resetStatic(String name, String value) throws Exception {
-        Field field = PlayerActivity.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
     private static Object field(Object target, String name) throws Exception {
         Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
@@ -167,7 +161,7 @@ public class PlayerActivityTest {
         assertEquals("Two", activity.tvTitle.getText().toString());
         activity.imgPrev.performClick();
         idleUntil(() -> activity.player.getCurrentMediaItemIndex() == 0);
-        assertEquals(0, activity.player.getCurrentMediaItemIndex());
+        assertEquals("One", activity.tvTitle.getText().toString());
 
         idleUntil(() -> db.getRecentIfAvailable("p1") != null);
         assertEquals("Two", db.getRecentIfAvailable("p1").getName());
@@ -190,13 +184,11 @@ public class PlayerActivityTest {
         server.start();
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/web.wav";
-            resetStatic("referer", "");
             play(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).putExtra("source", "link").putExtra("referer", "https://site.example/"));
             assertEquals("https://site.example/", referers.get(0));
 
-            resetStatic("referer", "");
             referers.clear();
-            play(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).putExtra("source", "link"));
+            play(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             assertEquals("http://127.0.0.1:" + server.getAddress().getPort() + "/", referers.get(0));
         } finally {
             server.stop(0);
@@ -228,6 +220,20 @@ public class PlayerActivityTest {
         assertEquals("http://127.0.0.1:9/movie.srt",
                 shadowOf(downloads.getRequest(downloads.getRequestCount() - 1)).getUri().toString());
 
+        // Without an IMDb id the subtitle button searches by the title.
+        File folder = tmp.newFolder("subs");
+        Files.writeString(new File(folder, "Movie.S02E03.tt0000501.afr.srt").toPath(), SRT);
+        SubtitleServer server = new SubtitleServer(folder, 0);
+        try {
+            NetworkClient.Companion.setContext(context);
+            PreferenceHelper.Companion.put(context, NetworkClient.SERVER_HOST_KEY, "http://127.0.0.1:" + server.port());
+            activity.imgSubtitle.performClick();
+            idleUntil(() -> ((List<?>) fieldOrNull(activity, "subtitles")).size() > 0);
+            assertTrue(((List<?>) fieldOrNull(activity, "subtitles")).size() > 0);
+        } finally {
+            server.stop();
+        }
+
         controller.pause();
         idleUntil(() -> count(RecentPlayerProvider.CONTENT_URI, "movieID", "501") == 1);
         assertEquals(1, count(RecentPlayerProvider.CONTENT_URI, "default_data", "new_nova_content"));
@@ -251,6 +257,8 @@ public class PlayerActivityTest {
 
         controller.pause();
         assertEquals(1, count(RecentAnimeProvider.CONTENT_URI, "anime_id", "9"));
+        // A plain VIEW afterwards is a file of its own, not the anime.
+        assertEquals("Unknown", play(new Intent(Intent.ACTION_VIEW, Uri.fromFile(wav(tmp.newFile("other.wav"), 30)))).tvTitle.getText().toString());
     }
 
     private int count(Uri uri, String column, String value) {
@@ -287,6 +295,16 @@ public class PlayerActivityTest {
         assertEquals("2s", ((android.widget.TextView) delay.findViewById(R.id.tvTimeDelay)).getText().toString());
         idleUntil(() -> activity.vSub.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.vSub.getVisibility());
+
+        // Open from the subtitle menu reads a file by its extension, whatever its name holds.
+        File glass = tmp.newFile("Harbour.Glass.srt");
+        Files.writeString(glass.toPath(), "1\n00:00:00,000 --> 00:00:30,000\nFrom the harbour\n");
+        activity.imgSubtitle.performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(glass)));
+        idleUntil(() -> activity.tvSubtitle.getText().toString().equals("From the harbour"));
+        assertEquals("From the harbour", activity.tvSubtitle.getText().toString());
 
         // Turning subtitles off from the subtitle menu hides them.
         activity.imgSubtitle.performClick();

@@ -10,6 +10,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -90,6 +94,27 @@ public class PlayerGesturesTest {
         assertEquals("70%", a.mLabelActionSwipe.getText().toString());
         assertEquals(0.7f, a.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals(70f, PreferenceHelper.Companion.get(app, "brightness_data", 0f));
+        // The second swipe's bar fills from the bottom up to 70 % of its height.
+        ShadowLooper.idleMainLooper();
+        int w = a.prAction.getWidth(), h = a.prAction.getHeight();
+        assertTrue(h > w);
+        assertEquals(new RectF(0, h - h * 70 / 100, w, h), filledPart(a.prAction));
+    }
+
+    /** Where the bar's progress layer clips to, mapped through the canvas moves made while drawing. */
+    private static RectF filledPart(View bar) {
+        Matrix matrix = new Matrix();
+        RectF[] clip = {null};
+        bar.draw(new Canvas() {
+            @Override public void translate(float dx, float dy) { matrix.preTranslate(dx, dy); }
+            @Override public void rotate(float degrees) { matrix.preRotate(degrees); }
+            @Override public boolean clipRect(Rect r) {
+                clip[0] = new RectF(r);
+                matrix.mapRect(clip[0]);
+                return true;
+            }
+        });
+        return clip[0];
     }
 
     /**

@@ -3,11 +3,7 @@ package com.bravato.apt.widget;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.graphics.drawable.ClipDrawable;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -53,20 +49,6 @@ public class WidgetsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(List.of("show", "forward 10", "forward 10", "rewind 10", "hide"), events);
         assertEquals(0, overlay.getSeconds());
-    }
-
-    @Test
-    public void verticalProgressBarFillsAlongItsHeight() {
-        VerticalProgressBar bar = new VerticalProgressBar(activity);
-        bar.setProgressDrawable(new ClipDrawable(new ColorDrawable(0xFFFF0000), Gravity.START, ClipDrawable.HORIZONTAL));
-        bar.setMax(100);
-        bar.setProgress(40);
-        bar.measure(View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        bar.layout(0, 0, 20, 200);
-        assertEquals(4000, bar.getProgressDrawable().getLevel());
-        assertEquals(200, bar.getProgressDrawable().getBounds().width());
-        assertEquals(20, bar.getProgressDrawable().getBounds().height());
     }
 
     @Test
