@@ -18,8 +18,9 @@ object FileMover : RootCommandRunner() {
             // The move counts as successful only when mv printed nothing.
             result.isEmpty()
         } catch (exception: Exception) {
-            // Any exception, from mv or the read-only remount, yields false. If mv throws, the
-            // read-only remount is skipped.
+            // Any exception, from mv or the read-only remount, yields false. If mv threw, the mount
+            // point is still switched back to read-only.
+            if (mountRw != null) runCatching { MountRemounter.remount(mountRw, MountRemounter.MODE_RO) }
             false
         }
     }

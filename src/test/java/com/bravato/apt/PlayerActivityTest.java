@@ -143,7 +143,7 @@ public class PlayerActivityTest {
     @Test
     public void playlistQueuesTheFollowingItemsAndSavesEachUnderItsOwnName() throws Exception {
         PlayerDatabaseHelper db = new PlayerDatabaseHelper(context);
-        db.addVideoToPlaylist("Trip");
+        db.addPlayList("Trip");
         int playlistId = db.getAllPlaylists().get(0).getPlayListId();
         String[] names = {"One", "Two", "Three"};
         File first = null;

@@ -81,6 +81,7 @@ public class a_2 extends RecyclerView.Adapter<a_2.b_2>
 
         final com.afollestad.materialdialogs.simplelist.b_2 item = e.get(position);
         if (item.c() != null) {
+            holder.J.setVisibility(View.VISIBLE);
             holder.J.setImageDrawable(item.c());
             holder.J.setPadding(item.d(),
                     item.d(), item.d(), item.d());

@@ -81,10 +81,9 @@ class StorageFileHelper {
 
             // find Uri from shared preference
             val uri = PreferenceManager.getDefaultSharedPreferences(context)
-                .getString("TREE", "")?.let { Uri.parse(it) }
+                .getString("TREE", null)?.let { Uri.parse(it) }
 
-            // An empty stored string still parses to a Uri, so this only returns for a null
-            // preference value.
+            // No stored tree means no document file.
             if (uri == null) return null
             var target: DocumentFile? = DocumentFile.fromTreeUri(context, uri)
 

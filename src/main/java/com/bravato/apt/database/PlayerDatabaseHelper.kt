@@ -26,7 +26,7 @@ class PlayerDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABAS
     this.mContext = context
   }
 
-  fun addPlayList (name: String, idPlayList: Int) {
+  fun renamePlayList(name: String, idPlayList: Int) {
     val db = this.writableDatabase
     PlayListTable.instance.renamePlayList(name,
         idPlayList, db)
@@ -47,7 +47,7 @@ class PlayerDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABAS
     db.close()
   }
 
-  fun addVideoToPlaylist(name: String) {
+  fun addPlayList(name: String) {
     val db = this.writableDatabase
     PlayListTable.instance.addPlayList(name,  db)
   }
@@ -64,8 +64,8 @@ class PlayerDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABAS
 
   fun getItemCountInPlaylist(playListId: Int) : Int{
     val db = this.writableDatabase
-    val b = PlayListTable.instance
-    return b.deletePlayList(playListId, db)
+    val b = PlaylistItemDao.instance
+    return b.getPlaylistItemsById(playListId, db).size
   }
 
   fun removeItemFromPlaylist(playListId: Int, videoId: String): Int {

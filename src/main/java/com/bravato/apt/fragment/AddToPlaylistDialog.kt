@@ -32,7 +32,7 @@ class AddToPlaylistDialog : DialogFragment() {
             if (name.isEmpty()) {
                 Toast.makeText(context, "Please enter a playlist name", Toast.LENGTH_SHORT).show()
             } else {
-                db.addVideoToPlaylist(name) // creates the playlist
+                db.addPlayList(name)
                 addTo(db, db.getAllPlaylists().filter { it.name == name }.maxOf { it.playListId }, video)
             }
         }

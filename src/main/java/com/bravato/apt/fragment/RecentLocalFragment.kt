@@ -125,17 +125,16 @@ class RecentLocalFragment : Fragment() {
         // A new load cancels the previous one so two passes never write bitmaps into the same list
         // at once.
         loadImagesJob?.cancel()
+        // The pass walks a copy taken on the main thread, since the receiver may clear or refill
+        // recentVideos meanwhile.
+        val videos = recentVideos?.let { ArrayList(it) } ?: return
         loadImagesJob = CoroutineScope(Dispatchers.IO).launch {
             val ctx = context ?: return@launch
-            val videos = recentVideos ?: return@launch
-            videos.forEachIndexed { index, video ->
+            videos.forEach { video ->
                 val id = video?.id
-                if (id.isNullOrEmpty()) return@forEachIndexed
-                val bmp = AppUtils.loadThumbnail(ctx, id) ?: return@forEachIndexed
-                // The item is read again from recentVideos by index rather than reusing video; the
-                // list can be cleared meanwhile by the receiver, so this relies on the index still
-                // being valid.
-                recentVideos?.get(index)?.bitmap = bmp
+                if (id.isNullOrEmpty()) return@forEach
+                val bmp = AppUtils.loadThumbnail(ctx, id) ?: return@forEach
+                video?.bitmap = bmp
             }
             // The adapter is notified once after all thumbnails, not per item; rows show bitmaps
             // only when the whole pass ends.
@@ -150,13 +149,17 @@ class RecentLocalFragment : Fragment() {
      */
     private fun loadRecentFromDb() {
         // The query runs on IO and the list and views are touched only inside withContext(Main);
-        // recentJob is cancelled in onDestroyView so a late result cannot reach a destroyed view.
+        // recentJob is cancelled in onDestroyView so a late result cannot reach a destroyed view,
+        // and by a newer load so only the latest result fills the list.
+        recentJob?.cancel()
         recentJob = CoroutineScope(Dispatchers.IO).launch {
             val loaded = database?.getAllRecentLocals()
             withContext(Dispatchers.Main) {
                 // An empty or null result keeps the current list; the recycler view and empty text
                 // are switched only when the activity asks for the empty state.
                 if (loaded != null && loaded.size > 0) {
+                    // The loaded rows replace the list, which survives view recreation.
+                    recentVideos?.clear()
                     recentVideos?.addAll(loaded)
                     adapter?.notifyDataSetChanged()
                     loadAllImages()
@@ -180,8 +183,7 @@ class RecentLocalFragment : Fragment() {
 
     inner class ChangeRecentReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            // The list is emptied and redrawn before reloading, so the reload appends to an empty
-            // list instead of duplicating entries.
+            // The list is emptied and redrawn before reloading.
             recentVideos?.clear()
             adapter?.notifyDataSetChanged()
             runBlocking { loadRecentFromDb() }

@@ -132,7 +132,7 @@ class VideoFragment : Fragment() {
     private fun removeSelectedVideo() {
         // Nothing is removed when no item was picked through the action sheet.
         if (selectedPos == -1) return
-        val video = mVideos?.get(selectedPos)
+        val video = mVideos?.getOrNull(selectedPos)
         video?.let {
             context?.let { it1 ->
                 AppUtils.updateVideoName(it1, video)
@@ -527,8 +527,7 @@ class VideoFragment : Fragment() {
     }
 
     private suspend fun getAllVideos() {
-        // Any earlier load is cancelled first. Each finished load appends to mVideos, so two
-        // running at once would add the list twice.
+        // Any earlier load is cancelled first, so only the latest result fills mVideos.
         getVideosTask?.cancel()
         getVideosTask = CoroutineScope(Dispatchers.IO).launch {
             val output = context?.let { AppUtils.loadVideos(it) }
@@ -538,8 +537,8 @@ class VideoFragment : Fragment() {
                 if (output != null && output.size > 0) {
                     tvEmptyList.visibility = View.GONE
                     rcvVideo.visibility = View.VISIBLE
-                    // Results are appended, not replaced. Callers clear the list first when they
-                    // want a full refresh, as ChangeDataReceiver does.
+                    // Results replace the list, which survives view recreation.
+                    mVideos?.clear()
                     mVideos?.addAll(output)
                     videoAdapter?.notifyDataSetChanged()
                     getAllImageFromVideoList()
@@ -590,7 +589,8 @@ class VideoFragment : Fragment() {
 
     inner class ChangeDataReceiver: BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            // The list is cleared first because loadData appends its results.
+            // The list is cleared and the thumbnail pass stopped before the reload.
+            getAllImage?.cancel()
             mVideos?.clear()
             videoAdapter?.notifyDataSetChanged()
             loadData()
@@ -621,15 +621,17 @@ class VideoFragment : Fragment() {
         // Any earlier thumbnail pass is cancelled, so only one pass writes into the list at a
         // time.
         getAllImage?.cancel()
+        // The pass walks a copy taken on the main thread, so a reload of mVideos cannot break it.
+        val videos = mVideos?.let { ArrayList(it) }
         getAllImage = CoroutineScope(Dispatchers.IO).launch {
             context?.let { ctx ->
-                mVideos?.forEachIndexed { index, video ->
+                videos?.forEach { video ->
                     val output = AppUtils.loadBitmap(ctx, video)
                     withContext(Dispatchers.Main) {
-                        // Each bitmap is written by index on the main thread, and only that row is
-                        // rebound.
-                        mVideos?.get(index)?.bitmap = output
-                        videoAdapter?.notifyItemChanged(index)
+                        // Each bitmap is written on its own video on the main thread, and only the
+                        // row that still shows it is rebound.
+                        video.bitmap = output
+                        mVideos?.indexOf(video)?.takeIf { it >= 0 }?.let { videoAdapter?.notifyItemChanged(it) }
                     }
                 }
             }

@@ -28,7 +28,7 @@ class RecentAnimeUpdater(var dataAnime: DataAnime?, var context: Context) {
         values.put("anime_type", item.type)
         values.put("default_data", "1112")
         // An update is used when that row exists and an insert otherwise; the cursor is only
-        // checked for its count.
+        // checked for its count and closed at the end.
         if (cursor != null && cursor.count > 0) {
             val result = context.contentResolver.update(uriRecent, values, where, whereArgs)
             if (result > 0) {
@@ -41,6 +41,7 @@ class RecentAnimeUpdater(var dataAnime: DataAnime?, var context: Context) {
                 sendRefreshBroadcast()
             }
         }
+        cursor?.close()
     }
 
     private fun sendRefreshBroadcast() {

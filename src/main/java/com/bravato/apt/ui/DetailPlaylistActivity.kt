@@ -112,16 +112,16 @@ class DetailPlaylistActivity : AppCompatActivity() {
   // Builds thumbnails in the background and applies each one on the main thread
   private fun loadThumbnails() {
     getAllImage?.cancel()
-    // Cancels any earlier pass first so only one job writes thumbnails into datas at a time.
+    // Cancels any earlier pass first so only one job writes thumbnails at a time. The pass walks a
+    // copy taken here, so removals from datas meanwhile cannot break it.
+    val items = ArrayList(datas)
     getAllImage = CoroutineScope(Dispatchers.IO).launch {
-      datas.forEachIndexed { index, video ->
+      items.forEach { video ->
         val thumb = video?.let { AppUtils.getThumbnail(applicationContext, it) }
         // Each thumbnail is applied and the adapter notified on the main thread, because list
         // views may only be touched there.
         withContext(Dispatchers.Main) {
-          // The item is looked up again by index on the main thread instead of reusing the value
-          // captured on the IO thread.
-          datas[index]?.thumb = thumb
+          video?.thumb = thumb
           adapter?.notifyDataSetChanged()
         }
       }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,7 +31,7 @@ public class SimpleListTest {
         Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         List<Object[]> picked = new ArrayList<>();
         a_2 adapter = new a_2((dialog, index, item) -> picked.add(new Object[]{dialog, index, item}));
-        adapter.l(new b_2.b_3(activity).f("Copy").m("copy-tag").a(Color.RED).d());
+        adapter.l(new b_2.b_3(activity).f("Copy").m("copy-tag").a(Color.RED).h(new ColorDrawable(Color.BLUE)).d());
         adapter.l(new b_2.b_3(activity).f("Move").m("move-tag").d());
         MaterialDialog dialog = new MaterialDialog.Builder(activity)
                 .adapter(adapter, new LinearLayoutManager(activity)).show();
@@ -42,6 +43,11 @@ public class SimpleListTest {
         assertEquals(2, list.getChildCount());
         TextView title = list.getChildAt(1).findViewById(android.R.id.title);
         assertEquals("Move", title.getText().toString());
+        // A row that showed no icon shows the next item's icon once recycled for it.
+        a_2.b_2 holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 1);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.J.getVisibility());
 
         list.getChildAt(1).performClick();
         assertEquals(1, picked.size());

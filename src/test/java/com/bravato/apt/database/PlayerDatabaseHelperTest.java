@@ -22,14 +22,14 @@ public class PlayerDatabaseHelperTest {
 
     @Test
     public void playlistsAreCreatedRenamedFilledAndDeleted() throws Exception {
-        db.addVideoToPlaylist("Old");
+        db.addPlayList("Old");
         Thread.sleep(1100); // time stamps count in seconds
-        db.addVideoToPlaylist("New");
+        db.addPlayList("New");
         ArrayList<PlayList> lists = db.getAllPlaylists();
         assertEquals("New", lists.get(0).getName());
         assertEquals("Old", lists.get(1).getName());
         int id = lists.get(1).getPlayListId();
-        db.addPlayList("Renamed", id);
+        db.renamePlayList("Renamed", id);
         assertEquals("Renamed", db.getAllPlaylists().get(1).getName());
 
         db.addPlaylistItem(new PlaylistItem(id, "v1", "one.mp4", "/v/one.mp4", "10"));
@@ -41,6 +41,8 @@ public class PlayerDatabaseHelperTest {
         ArrayList<PlaylistItem> items = db.getPlaylistItemsById(id);
         assertEquals(2, items.size());
         assertEquals("/v/one.mp4", items.get(0).getVideoPath());
+        assertEquals(2, db.getItemCountInPlaylist(id));
+        assertEquals(2, db.getAllPlaylists().size());
 
         assertEquals(1, db.removeItemFromPlaylist(id, "v2"));
         assertFalse(db.isItemInPlaylist(id, "v2"));

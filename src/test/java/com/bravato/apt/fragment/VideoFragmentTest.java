@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,7 +25,9 @@ import com.bravato.apt.testing.Screens;
 import com.bravato.apt.ui.MainActivityMobile;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -128,5 +132,27 @@ public class VideoFragmentTest {
         assertEquals(2, list.getAdapter().getItemCount());
         shadowOf(home).receiveResult(confirm, Activity.RESULT_OK, null);
         Screens.waitFor(() -> Screens.names(list).equals(Arrays.asList("older.mkv")));
+    }
+
+    @Test
+    public void aDeleteConfirmedAfterTheListShrankRemovesNoOtherRow() {
+        action(1, R.id.vDelete);
+        Screens.waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        Intent confirm = shadowOf(home).getNextStartedActivityForResult().intent;
+        media.delete(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1), null, null);
+        home.sendBroadcast(new Intent("change_delete_video"));
+        Screens.waitFor(() -> Screens.names(list).equals(Arrays.asList("older.mkv")));
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        shadowOf(home).receiveResult(confirm, Activity.RESULT_OK, null);
+        Screens.waitFor(() -> true);
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertEquals(List.of(), crashes);
+        assertEquals(Arrays.asList("older.mkv"), Screens.names(list));
+    }
+
+    @Test
+    public void aRecreatedViewListsEachVideoOnce() {
+        assertEquals(Arrays.asList("clip.mp4", "older.mkv"), Screens.names(Screens.recreateView(home, "Videos")));
     }
 }

@@ -5,6 +5,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravato.apt.R;
@@ -36,6 +38,16 @@ public final class Screens {
             }
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** Destroys and recreates the view of the section with that tag, which keeps its instance, and waits for its load. */
+    public static RecyclerView recreateView(FragmentActivity home, String tag) {
+        Fragment section = home.getSupportFragmentManager().findFragmentByTag(tag);
+        home.getSupportFragmentManager().beginTransaction().detach(section).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(section).commitNow();
+        View view = section.requireView();
+        waitFor(() -> view.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        return view.findViewById(R.id.recyclerView);
     }
 
     /** The row at position, after laying the list out. */

@@ -103,8 +103,10 @@ public class MainActivityMobileTest {
             db.saveRecent(recent);
         }
         start();
-        RecyclerView list = section("Recent").findViewById(R.id.recyclerView);
-        Screens.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        RecyclerView shown = section("Recent").findViewById(R.id.recyclerView);
+        Screens.waitFor(() -> shown.getAdapter().getItemCount() == 2);
+        RecyclerView list = Screens.recreateView(home, "Recent");
+        assertEquals(2, list.getAdapter().getItemCount());
 
         Screens.row(list, 0).performClick();
         Intent play = shadowOf(home).getNextStartedActivity();
