@@ -968,6 +968,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             DownloadManager.Request request = new DownloadManager.Request(uri);
             request.setTitle("Download sub");
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
+            // The name starts afresh each download, so it takes this link's extension alone.
+            subtitleFileName = "download_sub_file_new";
             if (url.endsWith(".vtt")) {
                 subtitleFileName = subtitleFileName.concat(".vtt");
             } else if (url.endsWith(".srt")) {
@@ -3041,6 +3043,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 downloadSubtitle(subUrl);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     /**
@@ -3085,6 +3090,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             if (subtitleFile == null && !TextUtils.isEmpty(subUrl) && subUrl.startsWith("http")) {
                 downloadSubtitle(subUrl);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -3365,9 +3373,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             String[] splitQuery = query.split("-");
             if (splitQuery.length > 0) {
                 if (fromType == 1) {
-                    movieInfo.setImdbId(splitQuery[0]);
+                    movieInfo.setImdbId(splitQuery[0].trim());
                 } else {
-                    movieInfo.setTitle(splitQuery[0]);
+                    movieInfo.setTitle(splitQuery[0].trim());
                 }
             }
             if (splitQuery.length > 1) {
@@ -4330,14 +4338,14 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * On API 24 and above the player is built here. Hardware decoding is switched back on at every
-     * start.
+     * On API 24 and above the player is built here, decoding as the HW/SW button shows: hardware
+     * unless the user switched to software.
      */
     @Override
     public void onStart() {
         super.onStart();
         if (Util.SDK_INT > 23) {
-            DownloadUtil.setUseHardwareDecoding(true);
+            DownloadUtil.setUseHardwareDecoding(!"SW".equals(imgHw.getTag()));
             initializePlayer();
             if (playerView != null) {
                 playerView.onResume();
@@ -4834,7 +4842,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     if (!TextUtils.isEmpty(mediaItem.mediaId)) {
                         videoId = mediaItem.mediaId;
                     }
-                    path = mediaItem.localConfiguration.uri.getPath();
+                    // A file keeps its plain path; content and http items keep their whole Uri.
+                    Uri itemUri = mediaItem.localConfiguration.uri;
+                    path = "file".equals(itemUri.getScheme()) ? itemUri.getPath() : itemUri.toString();
                     MediaMetadata mediaMetadata = mediaItem.mediaMetadata;
                     if (mediaMetadata != null) {
                         CharSequence itemTitle = mediaMetadata.title;

@@ -169,6 +169,22 @@ public class PlayerActivityTest {
     }
 
     @Test
+    public void aPlaylistLinkKeepsItsWholeAddressWhenItsTurnComes() throws Exception {
+        PlayerDatabaseHelper db = new PlayerDatabaseHelper(context);
+        db.addPlayList("Web");
+        int playlistId = db.getAllPlaylists().get(0).getPlayListId();
+        File first = wav(tmp.newFile("local.wav"), 30);
+        String link = "http://127.0.0.1:9/next.wav";
+        db.addPlaylistItem(new PlaylistItem(playlistId, "w0", "Local", first.getPath(), "1"));
+        db.addPlaylistItem(new PlaylistItem(playlistId, "w1", "Next", link, "1"));
+        PlayerActivity activity = play(local(first, "Local", "w0").putExtra("playlist_id", playlistId));
+        pauseAt(activity, 0);
+        activity.imgNext.performClick();
+        idleUntil(() -> "Next".equals(activity.tvTitle.getText().toString()));
+        assertEquals(link, field(activity, "path"));
+    }
+
+    @Test
     public void viewIntentPlaysAUrlWithTheGivenOrDerivedReferer() throws Exception {
         File video = wav(tmp.newFile("web.wav"), 2);
         List<String> referers = new CopyOnWriteArrayList<>();
@@ -374,6 +390,26 @@ public class PlayerActivityTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void eachSubtitleDownloadIsNamedAfterItsOwnLink() throws Exception {
+        installDownloads();
+        PlayerActivity activity = play(local(wav(tmp.newFile("names.wav"), 30), "Names", "71"));
+        java.lang.reflect.Method list = PlayerActivity.class.getDeclaredMethod("showSubtitleList");
+        list.setAccessible(true);
+        for (String url : new String[]{"http://127.0.0.1:9/a.vtt", "http://127.0.0.1:9/b"}) {
+            com.bravato.apt.model.Subtitle subtitle = new com.bravato.apt.model.Subtitle();
+            subtitle.setFrom(1);
+            subtitle.setUrl(url);
+            ((List<com.bravato.apt.model.Subtitle>) field(activity, "subtitles")).add(0, subtitle);
+            list.invoke(activity);
+            shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvLanguage)).performItemClick(0);
+        }
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals("download_sub_file_new.vtt", new File(shadowOf(downloads.getRequest(0)).getDestination().getPath()).getName());
+        assertEquals("download_sub_file_new", new File(shadowOf(downloads.getRequest(1)).getDestination().getPath()).getName());
     }
 
     private static Object fieldOrNull(Object target, String name) {

@@ -28,9 +28,8 @@ class SubtitleLinkFetcher {
         // put.
         try {
             jsonObject.put(MOVIE_KEY, subtitle.linkNameSubSource)
-            // Lowercasing uses the device's default locale, so the language sent can differ by
-            // locale.
-            val lang = subtitle.countryName.lowercase(Locale.getDefault())
+            // Lowercased the same way on every device, whatever its locale.
+            val lang = subtitle.countryName.lowercase(Locale.ROOT)
             jsonObject.put(LANG_KEY, lang)
             jsonObject.put(ID_KEY, subtitle.url)
         } catch (e: JSONException) {
@@ -43,16 +42,13 @@ class SubtitleLinkFetcher {
             try {
                 val api = SubtitleApi.instance
                 val call = api.uploadFile(urlApiSubSource, requestBody)
-                // A null response ends the coroutine without calling the callback, so the caller
-                // gets no result at all.
-                val response = call ?: return@launch
+                // A null response, like an empty token below, reports an empty link.
+                val response = call ?: throw IllegalStateException("no response")
                 val jsonResponse = response.asJsonObject
                 val subObject = jsonResponse.get(SUB_KEY).asJsonObject
                 val token = subObject.get(DOWNLOAD_TOKEN_KEY).asString
-                // An empty token also returns without calling the callback; only a thrown
-                // exception reports an empty link.
                 if(TextUtils.isEmpty(token)){
-                    return@launch
+                    throw IllegalStateException("no download token")
                 }
                 // The token is appended directly to the download base URL, which already ends with
                 // a slash.

@@ -79,25 +79,29 @@ class UnzipFileTask(var context: Context, var unzipFileCallback: UnzipFileCallba
         try {
             val bytes = ByteArray(1024)
             var count: Int
-            // Reads up to 1024 bytes per pass until read returns -1; a read or write error ends
-            // the copy silently, leaving a truncated file.
+            // Reads up to 1024 bytes per pass until read returns -1; a read or write error is passed
+            // on, so the unzip fails instead of keeping a truncated file.
             while (inputStream.read(bytes, 0, 1024).also { count = it } != -1) {
                 os.write(bytes, 0, count)
             }
-        } catch (ignored: Exception) {
+        } catch (e: Exception) {
+            throw e
         }
     }
 
     suspend fun unzipFile(filePath: String, desPath: String) {
         val filePathLocal = File(filePath)
         try {
-            val zfile = ZipFile(filePathLocal)
-            val zList = zfile.entries()
-            while (zList.hasMoreElements()) {
-                val ze = zList.nextElement()
-                extractSubtitleEntry(zfile, ze as ZipEntry, desPath)
+            ZipFile(filePathLocal).use { zfile ->
+                val zList = zfile.entries()
+                while (zList.hasMoreElements()) {
+                    val ze = zList.nextElement()
+                    extractSubtitleEntry(zfile, ze as ZipEntry, desPath)
+                }
             }
         } catch (ignored: Exception) {
+            // A failed unzip hands on no file.
+            urlSubUnzip = ""
             // Toast must be shown on the main thread, while unzipFile runs on a GlobalScope
             // background dispatcher when started by callUnzipFile.
             withContext(Dispatchers.Main) {
@@ -106,9 +110,8 @@ class UnzipFileTask(var context: Context, var unzipFileCallback: UnzipFileCallba
                 }
             }
         }
-        // urlSubUnzip holds the path of the last file opened for writing, so the callback fires
-        // even after a failed or partial unzip, as long as one .srt or .ass entry was reached; it
-        // gets the last such file only.
+        // urlSubUnzip holds the path of the last file written, so the callback fires when one .srt
+        // or .ass entry was extracted; it gets the last such file only.
         if (unzipFileCallback != null && !TextUtils.isEmpty(urlSubUnzip)) {
             unzipFileCallback.onUnzipFinished(File(urlSubUnzip))
         }

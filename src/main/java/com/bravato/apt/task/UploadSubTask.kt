@@ -4,6 +4,7 @@ import android.text.TextUtils
 import com.bravato.apt.network.SubtitleApi
 import callback.UploadCallback
 import java.io.File
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -40,7 +41,10 @@ class UploadSubTask {
      * A second call overwrites the stored job, so cancel then stops only the latest upload.
      */
     fun uploadSub(file: File) {
-        uploadSubRequest = CoroutineScope(Dispatchers.IO).launch {
+        // A network error, or a response without "status" (or, on success, "data.file_url"), is
+        // reported as a failure on the main thread.
+        val onFailure = CoroutineExceptionHandler { _, _ -> CoroutineScope(Dispatchers.Main).launch { callback?.onError() } }
+        uploadSubRequest = CoroutineScope(Dispatchers.IO).launch(onFailure) {
             val requestFile = file.asRequestBody("image/*".toMediaType())
             // Create MultipartBody.Part using file request-body, file name and part name
             val part = MultipartBody.Part.createFormData("file", file.name, requestFile)
@@ -52,8 +56,6 @@ class UploadSubTask {
             val response =
                 SubtitleApi.instance.uploadSubtitles(name, email, fn, mm, part)
             val jsoObj = response.asJsonObject
-            // The response must hold "status", and on success "data.file_url", or these accessors
-            // throw inside the coroutine.
             val isUploaded = jsoObj["status"].asBoolean
             if (isUploaded) {
                 val data = jsoObj["data"].asJsonObject
@@ -68,8 +70,9 @@ class UploadSubTask {
                 }
 
             } else {
-                // This branch invokes the callback on the IO thread, unlike the success path.
-                callback?.onError()
+                withContext(Dispatchers.Main) {
+                    callback?.onError()
+                }
             }
         }
     }

@@ -198,7 +198,7 @@ public class SubtitleOnlineTest {
         task.setCallback(new UploadCallback() {
             @Override
             public void onError() {
-                outcome.set("error");
+                outcome.set(Looper.myLooper() == Looper.getMainLooper() ? "error" : "error off the main thread");
             }
 
             @Override
@@ -211,9 +211,11 @@ public class SubtitleOnlineTest {
     }
 
     @Test
-    public void uploadReportsTheStoredFilesUrlAndARefusalAsError() throws Exception {
+    public void uploadReportsTheStoredFilesUrlAndARefusalOrNoServerAsError() throws Exception {
         assertEquals("WEBVTT\n", read(upload(write(new File(tmp.getRoot(), "cast.vtt"), "WEBVTT\n"))));
         assertEquals("error", upload(write(new File(tmp.getRoot(), "empty.vtt"), "")));
+        server.stop();
+        assertEquals("error", upload(write(new File(tmp.getRoot(), "offline.vtt"), "WEBVTT\n")));
     }
 
     @Test
