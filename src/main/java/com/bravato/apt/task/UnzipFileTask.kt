@@ -76,16 +76,12 @@ class UnzipFileTask(var context: Context, var unzipFileCallback: UnzipFileCallba
     }
 
     fun copyStream(inputStream: InputStream, os: OutputStream) {
-        try {
-            val bytes = ByteArray(1024)
-            var count: Int
-            // Reads up to 1024 bytes per pass until read returns -1; a read or write error is passed
-            // on, so the unzip fails instead of keeping a truncated file.
-            while (inputStream.read(bytes, 0, 1024).also { count = it } != -1) {
-                os.write(bytes, 0, count)
-            }
-        } catch (e: Exception) {
-            throw e
+        val bytes = ByteArray(1024)
+        var count: Int
+        // Reads up to 1024 bytes per pass until read returns -1; a read or write error is passed
+        // on, so the unzip fails instead of keeping a truncated file.
+        while (inputStream.read(bytes, 0, 1024).also { count = it } != -1) {
+            os.write(bytes, 0, count)
         }
     }
 
