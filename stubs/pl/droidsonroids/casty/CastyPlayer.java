@@ -5,16 +5,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CastyPlayer {
-    private final List<f_2> played = new ArrayList<>();
+    private final List<MediaData> played = new ArrayList<>();
 
     /** Loads the media and plays it. */
-    public boolean j(f_2 mediaData) {
+    public boolean loadMediaAndPlay(MediaData mediaData) {
         played.add(mediaData);
         return true;
     }
 
     /** What it was asked to play, oldest first. */
-    public List<f_2> getPlayed() {
+    public List<MediaData> getPlayed() {
         return played;
     }
 }

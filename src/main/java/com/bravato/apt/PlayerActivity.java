@@ -323,7 +323,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private SubtitleFileLoader subtitleFileTask;
     private boolean scrubbing;
     private AlertDialog languageDialog;
-    private pl.droidsonroids.casty.b_2 casty;
+    private pl.droidsonroids.casty.Casty casty;
     private AlertDialog speedDialog;
     private VolumeChangeReceiver volumeReceiver;
     private UploadSubTask uploadSubTask;
@@ -2520,7 +2520,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      * Cast media description. The MIME type comes from the URL suffix, and playback starts from
      * lastPositionMs. A thumbnail is attached only when one is known.
      */
-    private pl.droidsonroids.casty.f_2 buildCastMediaInfo(String mediaUrl, String finalSubtitleUrl) {
+    private pl.droidsonroids.casty.MediaData buildCastMediaInfo(String mediaUrl, String finalSubtitleUrl) {
         String mimeType;
         if (mediaUrl.endsWith(".mpd")) {
             mimeType = MIME_DASH;
@@ -2530,18 +2530,18 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             mimeType = "application/mp4";
         }
 
-        pl.droidsonroids.casty.f_2.b_2 builder = new pl.droidsonroids.casty.f_2.b_2(mediaUrl)
-                .h(1)
-                .d(mimeType)
-                .e(1)
-                .j(finalSubtitleUrl)
-                .f(lastPositionMs)
-                .k("AOE Player")
-                .i("AOE Player");
+        pl.droidsonroids.casty.MediaData.Builder builder = new pl.droidsonroids.casty.MediaData.Builder(mediaUrl)
+                .setStreamType(1)
+                .setContentType(mimeType)
+                .setMediaType(1)
+                .setSubtitleUrl(finalSubtitleUrl)
+                .setPosition(lastPositionMs)
+                .setTitle("AOE Player")
+                .setSubtitle("AOE Player");
         if (!TextUtils.isEmpty(thumbnailUrl)) {
-            builder.a(thumbnailUrl);
+            builder.addPhotoUrl(thumbnailUrl);
         }
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -3230,7 +3230,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             DrawableCompat.setTint(mediaRouteDrawable, getResources().getColor(android.R.color.white));
         }
         mediaRouteButton.setRemoteIndicatorDrawable(mediaRouteDrawable);
-        casty.B(mediaRouteButton);
+        casty.setUpMediaRouteButton(mediaRouteButton);
     }
 
     private Uri getMediaUri() {
@@ -3426,16 +3426,16 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             try {
                 UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
                 if (uiModeManager != null && uiModeManager.getCurrentModeType() != Configuration.UI_MODE_TYPE_TELEVISION) {
-                    casty = pl.droidsonroids.casty.b_2.n(new WeakReference<>(this)).G();
+                    casty = pl.droidsonroids.casty.Casty.create(new WeakReference<>(this)).withMiniController();
                     setupCastButton();
-                    casty.A(new pl.droidsonroids.casty.b_2.e_2() {
+                    casty.setOnConnectChangeListener(new pl.droidsonroids.casty.Casty.OnConnectChangeListener() {
                         @Override
-                        public void a() {
+                        public void onConnected() {
                             onCastConnected();
                         }
 
                         @Override
-                        public void b() {
+                        public void onDisconnected() {
 
                         }
                     });
@@ -4498,7 +4498,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void run() {
                 if (casty != null) {
-                    casty.s().j(buildCastMediaInfo(finalMediaUrl, finalSubtitleUrl));
+                    casty.getPlayer().loadMediaAndPlay(buildCastMediaInfo(finalMediaUrl, finalSubtitleUrl));
                 }
             }
         });

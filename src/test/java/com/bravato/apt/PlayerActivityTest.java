@@ -49,8 +49,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import partner.DataPlayProvider;
-import pl.droidsonroids.casty.b_2;
-import pl.droidsonroids.casty.f_2;
+import pl.droidsonroids.casty.Casty;
+import pl.droidsonroids.casty.MediaData;
 import prefs.PreferenceHelper;
 import server.SubtitleServer;
 
@@ -452,7 +452,7 @@ public class PlayerActivityTest {
             File video = wav(tmp.newFile("cast.wav"), 30);
             PlayerActivity activity = play(local(video, "Cast", "51").putExtra("sub_path", sub.getPath()));
             activity.mediaRouteButton.performClick();
-            List<f_2> played = ((b_2) field(activity, "casty")).s().getPlayed();
+            List<MediaData> played = ((Casty) field(activity, "casty")).getPlayer().getPlayed();
             idleUntil(() -> !played.isEmpty());
             assertEquals(video.getPath(), played.get(0).url);
             assertTrue(played.get(0).subtitleUrl.endsWith(".vtt"));

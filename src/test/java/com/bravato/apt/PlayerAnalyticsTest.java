@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Player button presses reach Firebase Analytics (issue 6, job 13). Firebase keeps one measurement
+ * Player button presses reach Firebase Analytics. Firebase keeps one measurement
  * instance per process, made for the first application that asks; the extra instrumented package
  * gives this class a sandbox of its own, so that instance is made for this test's application.
  */

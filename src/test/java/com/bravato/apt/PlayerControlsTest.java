@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import prefs.PreferenceHelper;
 
-/** The player's buttons, popups, ads, picture-in-picture, and playback errors (issue 6, jobs 5, 11, 12 and 14). */
+/** The player's buttons, popups, ads, picture-in-picture, and playback errors. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerControlsTest {
     @Rule

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import prefs.PreferenceHelper;
 
 /**
- * Swipes, double taps and keys on the player (issue 6, jobs 6 and 7) on the 320 x 470 px screen
+ * Swipes, double taps and keys on the player on the 320 x 470 px screen
  * Robolectric gives. Each test starts paused at 20 s, so the position holds between moves.
  */
 @RunWith(RobolectricTestRunner.class)

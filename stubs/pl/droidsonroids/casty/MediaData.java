@@ -1,11 +1,10 @@
-// Stand-in for Casty's MediaData (pl.droidsonroids.casty.MediaData) and its Builder (f_2.b_2),
-// under the shortened names PlayerActivity calls.
+// Stand-in for Casty's MediaData (pl.droidsonroids.casty.MediaData) and its Builder.
 package pl.droidsonroids.casty;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class f_2 {
+public class MediaData {
     public final String url;
     public final int streamType;
     public final String contentType;
@@ -16,7 +15,7 @@ public class f_2 {
     public final String subtitle;
     public final List<String> photoUrls;
 
-    private f_2(b_2 builder) {
+    private MediaData(Builder builder) {
         url = builder.url;
         streamType = builder.streamType;
         contentType = builder.contentType;
@@ -28,7 +27,7 @@ public class f_2 {
         photoUrls = builder.photoUrls;
     }
 
-    public static class b_2 {
+    public static class Builder {
         private final String url;
         private int streamType;
         private String contentType;
@@ -39,59 +38,59 @@ public class f_2 {
         private String subtitle;
         private final List<String> photoUrls = new ArrayList<>();
 
-        public b_2(String url) {
+        public Builder(String url) {
             this.url = url;
         }
 
         /** Photo (thumbnail) url. */
-        public b_2 a(String photoUrl) {
+        public Builder addPhotoUrl(String photoUrl) {
             photoUrls.add(photoUrl);
             return this;
         }
 
         /** Builds the media data. */
-        public f_2 b() {
-            return new f_2(this);
+        public MediaData build() {
+            return new MediaData(this);
         }
 
         /** Content (MIME) type. */
-        public b_2 d(String contentType) {
+        public Builder setContentType(String contentType) {
             this.contentType = contentType;
             return this;
         }
 
         /** Media type (1 = movie). */
-        public b_2 e(int mediaType) {
+        public Builder setMediaType(int mediaType) {
             this.mediaType = mediaType;
             return this;
         }
 
         /** Start position in ms. */
-        public b_2 f(long position) {
+        public Builder setPosition(long position) {
             this.position = position;
             return this;
         }
 
         /** Stream type (1 = buffered). */
-        public b_2 h(int streamType) {
+        public Builder setStreamType(int streamType) {
             this.streamType = streamType;
             return this;
         }
 
         /** Subtitle line of the metadata. */
-        public b_2 i(String subtitle) {
+        public Builder setSubtitle(String subtitle) {
             this.subtitle = subtitle;
             return this;
         }
 
         /** Url of the subtitle (text track) file. */
-        public b_2 j(String subtitleUrl) {
+        public Builder setSubtitleUrl(String subtitleUrl) {
             this.subtitleUrl = subtitleUrl;
             return this;
         }
 
         /** Title. */
-        public b_2 k(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
