@@ -8,9 +8,9 @@ import android.net.Uri
  */
 object AnimeDataContract {
     private const val AUTHORITY_ANIME = "com.tea.anime.DataPlayProvider"
-    private const val TUTORIALS_BASE_PATH = "content_play"
+    private const val BASE_PATH = "content_play"
     val CONTENT_URI_ANIME: Uri =
-        Uri.parse("content://$AUTHORITY_ANIME/$TUTORIALS_BASE_PATH")
+        Uri.parse("content://$AUTHORITY_ANIME/$BASE_PATH")
     const val ANIME_ID = "anime_id"
     const val ANIME_LINK_PLAY = "anime_link_play"
     const val ANIME_LINK_SUBTITLE = "anime_link_subtitle"

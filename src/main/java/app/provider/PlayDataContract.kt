@@ -10,13 +10,13 @@ object PlayDataContract {
     private const val AUTHORITY_FILMPLUS = "com.guideplus.co.DataPlayProvider"
     private const val AUTHORITY_NOVA = "com.bionic.gemini.DataPlayProvider"
     private const val AUTHORITY_BEE = "com.busydev.audiocutter.DataPlayProvider"
-    private const val TUTORIALS_BASE_PATH = "content_play"
+    private const val BASE_PATH = "content_play"
     val CONTENT_URI_FILMPLUS: Uri =
-        Uri.parse("content://$AUTHORITY_FILMPLUS/$TUTORIALS_BASE_PATH")
+        Uri.parse("content://$AUTHORITY_FILMPLUS/$BASE_PATH")
     val CONTENT_URI_NOVATV: Uri =
-        Uri.parse("content://$AUTHORITY_NOVA/$TUTORIALS_BASE_PATH")
+        Uri.parse("content://$AUTHORITY_NOVA/$BASE_PATH")
     val CONTENT_URI_BEE: Uri =
-        Uri.parse("content://$AUTHORITY_BEE/$TUTORIALS_BASE_PATH")
+        Uri.parse("content://$AUTHORITY_BEE/$BASE_PATH")
     /**
      * Keys must match the provider's column names exactly. The mix of camelCase and snake_case is
      * kept as it stands.

@@ -8,17 +8,16 @@ object FileRenamer {
     @Throws(Exception::class)
     fun rename(f: File, name: String, root: Boolean): Boolean {
         // Without a parent directory there is no target path to build, so false.
-        val nName = f.parent ?: return false
+        val parentPath = f.parent ?: return false
         val pf = f.parentFile ?: return false
-        val nf = "$nName/$name"
+        val newPath = "$parentPath/$name"
 
-        val success = when {
+        return when {
             // A plain rename is used when the directory is writable. The root move is only the
             // fallback.
-            pf.canWrite() -> f.renameTo(File(nf))
-            root -> FileMover.move(f.path, nf)
+            pf.canWrite() -> f.renameTo(File(newPath))
+            root -> FileMover.move(f.path, newPath)
             else -> false
         }
-        return success
     }
 }

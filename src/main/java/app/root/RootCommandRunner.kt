@@ -20,10 +20,10 @@ open class RootCommandRunner {
     @Throws(Exception::class)
     fun execOutput(cmd: String): List<String> {
         val result = exec(cmd)
-        val success = result.code in 1..127
-        val errorCode = if (success) result.code else -1
+        val failed = result.code in 1..127
+        val errorCode = if (failed) result.code else -1
         val out = result.out
-        if (success) {
+        if (failed) {
             throw Exception("$cmd , error code - $errorCode")
         }
         return out

@@ -16,7 +16,7 @@ public class ThemeContextHelper {
      * Index 0 wins over index 1 in resolveThemeResId, so reordering changes which theme takes
      * precedence.
      */
-    private static final int[] THEME_ATTRS = {16842752, com.google.android.material.R.attr.theme};
+    private static final int[] THEME_ATTRS = {android.R.attr.theme, com.google.android.material.R.attr.theme};
     private static final int[] STYLE_ATTRS = {com.google.android.material.R.attr.materialThemeOverlay};
 
     @StyleRes

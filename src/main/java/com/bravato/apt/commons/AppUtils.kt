@@ -242,12 +242,12 @@ class AppUtils {
         }
 
         /** After the file was deleted: its recent entry goes. */
-        fun updateVideoName(context: Context, video: Video) {
+        fun deleteVideoRecent(context: Context, video: Video) {
             PlayerDatabaseHelper(context).deleteRecent(video.id)
         }
 
         /** After the file was deleted: it leaves every playlist. */
-        fun updateVideoPath(context: Context, video: Video) {
+        fun removeVideoFromPlaylists(context: Context, video: Video) {
             val id = video.id ?: return
             val db = PlayerDatabaseHelper(context)
             for (playList in db.getAllPlaylists()) {

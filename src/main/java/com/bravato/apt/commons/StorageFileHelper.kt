@@ -21,31 +21,28 @@ class StorageFileHelper {
          * A file that no longer exists is skipped without any broadcast.
          */
         private fun notifyMediaScanner(file: File, context: Context) {
-            val doc: DocumentFile
             if (file.exists()) {
-                doc = DocumentFile.fromFile(file)
-                val uri: Uri = doc.uri
-                context.sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri))
+                context.sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", DocumentFile.fromFile(file).uri))
             }
 
         }
 
         @SuppressLint("CheckResult")
         fun scanFilesInBackground(@NonNull context: Context, sourceFile: File, targetFile: File) {
-            val hybridFiles = arrayOf(sourceFile, targetFile)
+            val files = arrayOf(sourceFile, targetFile)
             io.reactivex.Maybe.fromCallable<Void?> {
                 // hand all paths to the media scanner at once
-                if (hybridFiles[0].exists())
+                if (files[0].exists())
                     MediaScannerConnection.scanFile(
                         context,
-                        Array(hybridFiles.size) { hybridFiles[it].path },
+                        Array(files.size) { files[it].path },
                         null,
                         null
                     )
 
                 // and also send a scan broadcast per file
-                for (hybridFile in hybridFiles) {
-                    notifyMediaScanner(hybridFile, context)
+                for (file in files) {
+                    notifyMediaScanner(file, context)
                 }
                 null
             }
@@ -55,7 +52,7 @@ class StorageFileHelper {
         @JvmStatic
         fun toDocumentFile(file: File, checkParentDirExists: Boolean, context: Context): DocumentFile? {
             // On API 19 and below the file is wrapped directly, without resolving a stored tree.
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 return DocumentFile.fromFile(file)
             }
             val root = getStorageRoot(file, context)
@@ -98,7 +95,7 @@ class StorageFileHelper {
         }
 
         @JvmStatic
-        @TargetApi(19)
+        @TargetApi(Build.VERSION_CODES.KITKAT)
         fun getStorageRoot(file: File, context: Context): String? {
             val roots = getExternalStorageRoots(context)
             try {
@@ -114,7 +111,7 @@ class StorageFileHelper {
         }
 
         @JvmStatic
-        @TargetApi(19)
+        @TargetApi(Build.VERSION_CODES.KITKAT)
         private fun getExternalStorageRoots(context: Context): Array<String> {
             val roots: MutableList<String> = ArrayList()
             for (file in context.getExternalFilesDirs("external")) {

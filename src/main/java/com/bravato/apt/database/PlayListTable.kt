@@ -18,12 +18,10 @@ class PlayListTable {
 
 
     fun createTable(db: SQLiteDatabase) {
-        val sb2 = ("CREATE TABLE "
+        db.execSQL("CREATE TABLE "
                 + tableName
                 + "(id_playlist INTEGER PRIMARY KEY AUTOINCREMENT,time_stamp TEXT,name_playlist TEXT )"
              )
-
-        db.execSQL(sb2)
     }
 
     fun addPlayList(name: String, db: SQLiteDatabase) {
@@ -95,11 +93,11 @@ class PlayListTable {
                     val id = cursor.getInt(cursor.getColumnIndexOrThrow(Column.ID))
                     val name: String = cursor.getString(cursor.getColumnIndexOrThrow(Column.Name))
                     val timeStamp: String = cursor.getString(cursor.getColumnIndexOrThrow(Column.TimeStamp))
-                    val local = PlayList()
-                    local.setName(name)
-                    local.setPlayListId(id)
-                    local.setTimeStamp(timeStamp)
-                    returnList.add(local)
+                    val playList = PlayList()
+                    playList.setName(name)
+                    playList.setPlayListId(id)
+                    playList.setTimeStamp(timeStamp)
+                    returnList.add(playList)
                 } while (cursor.moveToNext())
             }
         }

@@ -64,28 +64,24 @@ class PlayerDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABAS
 
   fun getItemCountInPlaylist(playListId: Int) : Int{
     val db = this.writableDatabase
-    val b = PlaylistItemDao.instance
-    return b.getPlaylistItemsById(playListId, db).size
+    return PlaylistItemDao.instance.getPlaylistItemsById(playListId, db).size
   }
 
   fun removeItemFromPlaylist(playListId: Int, videoId: String): Int {
     val db = this.writableDatabase
-    val b = PlaylistItemDao.instance
-    return b.removeItemFromPlaylist(playListId, videoId, db)
+    return PlaylistItemDao.instance.removeItemFromPlaylist(playListId, videoId, db)
   }
 
 
   fun getVideoAddedCount(videoId: String) : Int{
     val db = this.writableDatabase
-    val b = PlaylistItemDao.instance
-    return b.countVideoEntries(videoId, db)
+    return PlaylistItemDao.instance.countVideoEntries(videoId, db)
   }
 
-  fun containsRecent(mFilmID: String?): Int? {
+  fun containsRecent(videoId: String?): Int? {
     val db = this.writableDatabase
-    // Returns null without querying when mFilmID is null.
-    val recentLocalId = mFilmID?.let { RecentLocalDao.instance.containsRecent(it, db) }
-    return recentLocalId
+    // Returns null without querying when videoId is null.
+    return videoId?.let { RecentLocalDao.instance.containsRecent(it, db) }
   }
 
 
@@ -147,40 +143,38 @@ class PlayerDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABAS
     onCreate(db)
   }
 
-  fun getLastInertId(filmID: String?): Long {
+  fun getLastInsertId(videoId: String?): Long {
     val db = this.readableDatabase
-    // A null filmID, or a null result from the DAO, throws NullPointerException here.
-    val lastInsertedRecentLocalId = filmID?.let { RecentLocalDao.instance.lastRecentLocalId(it, db) }!!
+    // A null videoId, or a null result from the DAO, throws NullPointerException here.
+    val lastInsertedRecentLocalId = videoId?.let { RecentLocalDao.instance.lastRecentLocalId(it, db) }!!
     // This closes the helper's shared connection, so other callers must reopen it through
     // readableDatabase or writableDatabase.
     db.close()
     return lastInsertedRecentLocalId
   }
 
-  fun getRecentIfAvailable(mMoviesID: String?): RecentLocal? {
+  fun getRecentIfAvailable(videoId: String?): RecentLocal? {
     val db = this.readableDatabase
-    // Returns null without querying when mMoviesID is null.
-    val matchingRecentLocal = mMoviesID?.let { RecentLocalDao.instance.areRecentsAvailable(it, db) }
+    // Returns null without querying when videoId is null.
+    val matchingRecentLocal = videoId?.let { RecentLocalDao.instance.getRecent(it, db) }
     db.close()
     return matchingRecentLocal
   }
 
   fun deletePlaylist(name: String): Boolean {
     val db = this.writableDatabase
-    val isPlaylistDeleted = PlayListTable.instance.deleteRecord(name,  db)
-    return isPlaylistDeleted
+    return PlayListTable.instance.deleteRecord(name,  db)
   }
 
   fun deletePlaylistById(id: Int): Boolean {
     val db = this.writableDatabase
-    val isPlaylistDeleted = PlayListTable.instance.deletePlayList(id,  db) > 0
-    return isPlaylistDeleted
+    return PlayListTable.instance.deletePlayList(id,  db) > 0
   }
 
-  fun deleteRecent(mFilmID: String?): Boolean {
+  fun deleteRecent(videoId: String?): Boolean {
     val db = this.writableDatabase
     val isRecentDeleted =
-      mFilmID?.let { RecentLocalDao.instance.deleteRecent(it, db) }?: false
+      videoId?.let { RecentLocalDao.instance.deleteRecent(it, db) }?: false
     db.close()
     return isRecentDeleted
   }

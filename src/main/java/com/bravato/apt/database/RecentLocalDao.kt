@@ -56,7 +56,7 @@ class RecentLocalDao {
         return id
     }
 
-    fun areRecentsAvailable(videoId: String, db: SQLiteDatabase): RecentLocal? =
+    fun getRecent(videoId: String, db: SQLiteDatabase): RecentLocal? =
         readRecents(db.rawQuery("select * from $tableName where ${Column.VideoId}=?", arrayOf(videoId))).firstOrNull()
 
     fun deleteRecent(videoId: String, db: SQLiteDatabase): Boolean =

@@ -135,8 +135,8 @@ class VideoFragment : Fragment() {
         val video = mVideos?.getOrNull(selectedPos)
         video?.let {
             context?.let { it1 ->
-                AppUtils.updateVideoName(it1, video)
-                AppUtils.updateVideoPath(it1, video)
+                AppUtils.deleteVideoRecent(it1, video)
+                AppUtils.removeVideoFromPlaylists(it1, video)
             }
         }
 

@@ -69,7 +69,7 @@ public class RecentAnimeProvider extends ContentProvider {
         int rowsDelete = 0;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // SQLiteQueryBuilder.delete is available from API 29
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
             sqLiteQueryBuilder.setTables("recent_anime_player_table");
             sqLiteQueryBuilder.setProjectionMap(projectionMap());
@@ -101,7 +101,7 @@ public class RecentAnimeProvider extends ContentProvider {
         long rowID = 0;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // SQLiteQueryBuilder.insert is available from API 30
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
             sqLiteQueryBuilder.setTables("recent_anime_player_table");
             sqLiteQueryBuilder.setProjectionMap(projectionMap());
@@ -148,7 +148,7 @@ public class RecentAnimeProvider extends ContentProvider {
         int rowsUpdate = 0;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // SQLiteQueryBuilder.update is available from API 29
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
             sqLiteQueryBuilder.setTables("recent_anime_player_table");
             sqLiteQueryBuilder.setProjectionMap(projectionMap());

@@ -71,7 +71,7 @@ public class RecentPlayerProvider extends ContentProvider {
         int rowsDelete = 0;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // SQLiteQueryBuilder.delete is available from API 29
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
             sqLiteQueryBuilder.setTables("recent_player_table");
             sqLiteQueryBuilder.setProjectionMap(projectionMap());
@@ -102,7 +102,7 @@ public class RecentPlayerProvider extends ContentProvider {
         long rowID = 0;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // SQLiteQueryBuilder.insert is available from API 30
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
             sqLiteQueryBuilder.setTables("recent_player_table");
             sqLiteQueryBuilder.setProjectionMap(projectionMap());
@@ -148,7 +148,7 @@ public class RecentPlayerProvider extends ContentProvider {
         int rowsUpdate = 0;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // SQLiteQueryBuilder.update is available from API 29
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
             sqLiteQueryBuilder.setTables("recent_player_table");
             sqLiteQueryBuilder.setProjectionMap(projectionMap());
