@@ -52,7 +52,7 @@ public class DemoDownloadService extends DownloadService {
   public DemoDownloadService() {
     super(FOREGROUND_NOTIFICATION_ID,
         DEFAULT_FOREGROUND_NOTIFICATION_UPDATE_INTERVAL,
-        "download_channel",
+        DownloadUtil.DOWNLOAD_NOTIFICATION_CHANNEL_ID,
         R.string.exo_download_notification_channel_name,
         0
     );
@@ -90,15 +90,14 @@ public class DemoDownloadService extends DownloadService {
     public void onDownloadChanged(
         DownloadManager downloadManager, Download download, @Nullable Exception finalException) {
       Notification notification;
-      // Download state 3 is completed, 4 is failed.
-      if (download.state == 3) {
+      if (download.state == Download.STATE_COMPLETED) {
         notification =
             notificationHelper.buildDownloadCompletedNotification(
                 context,
                 R.drawable.ic_download_done,
                 null,
                 Util.fromUtf8Bytes(download.request.data));
-      } else if (download.state == 4) {
+      } else if (download.state == Download.STATE_FAILED) {
         notification =
             notificationHelper.buildDownloadFailedNotification(
                 context,
@@ -135,8 +134,8 @@ public class DemoDownloadService extends DownloadService {
     }
 
     @Override
-    public void onDownloadsPausedChanged(DownloadManager downloadManager, boolean taskPauseed) {
-      DownloadManager.Listener.super.onDownloadsPausedChanged(downloadManager, taskPauseed);
+    public void onDownloadsPausedChanged(DownloadManager downloadManager, boolean downloadsPaused) {
+      DownloadManager.Listener.super.onDownloadsPausedChanged(downloadManager, downloadsPaused);
     }
   }
 }

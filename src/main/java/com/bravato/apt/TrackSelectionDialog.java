@@ -338,8 +338,8 @@ public final class TrackSelectionDialog extends DialogFragment {
     public static final class TrackSelectionFragment extends Fragment
             implements TrackSelectionView.TrackSelectionListener {
 
-        private MappedTrackInfo trackGroups;
-        private int trackGroupIndex;
+        private MappedTrackInfo mappedTrackInfo;
+        private int rendererIndex;
         private boolean allowAdaptive;
         private boolean allowMultipleOverrides;
 
@@ -356,14 +356,14 @@ public final class TrackSelectionDialog extends DialogFragment {
          * from a Bundle.
          */
         public void setup(
-                MappedTrackInfo trackGroups,
-                int trackGroupIndex,
+                MappedTrackInfo mappedTrackInfo,
+                int rendererIndex,
                 boolean disabled,
                 @Nullable DefaultTrackSelector.SelectionOverride override,
                 boolean allowAdaptive,
                 boolean allowMultipleOverrides) {
-            this.trackGroups = trackGroups;
-            this.trackGroupIndex = trackGroupIndex;
+            this.mappedTrackInfo = mappedTrackInfo;
+            this.rendererIndex = rendererIndex;
             this.disabled = disabled;
             // These lists are not modified here. onTrackSelectionChanged replaces the whole list.
             this.overrides = override == null ? Collections.emptyList() : Collections.singletonList(override);
@@ -398,15 +398,15 @@ public final class TrackSelectionDialog extends DialogFragment {
 
         /** This renderer's groups, as the view shows them, with the support the selector mapped. */
         private List<Tracks.Group> buildTrackGroups() {
-            TrackGroupArray groups = trackGroups.getTrackGroups(trackGroupIndex);
+            TrackGroupArray groups = mappedTrackInfo.getTrackGroups(rendererIndex);
             List<Tracks.Group> result = new ArrayList<>();
             for (int g = 0; g < groups.length; g++) {
                 TrackGroup group = groups.get(g);
                 int[] support = new int[group.length];
                 for (int t = 0; t < group.length; t++) {
-                    support[t] = trackGroups.getTrackSupport(trackGroupIndex, g, t);
+                    support[t] = mappedTrackInfo.getTrackSupport(rendererIndex, g, t);
                 }
-                boolean adaptive = trackGroups.getAdaptiveSupport(trackGroupIndex, g, false)
+                boolean adaptive = mappedTrackInfo.getAdaptiveSupport(rendererIndex, g, false)
                         != RendererCapabilities.ADAPTIVE_NOT_SUPPORTED;
                 result.add(new Tracks.Group(group, adaptive, support, new boolean[group.length]));
             }
@@ -414,7 +414,7 @@ public final class TrackSelectionDialog extends DialogFragment {
         }
 
         private Map<TrackGroup, TrackSelectionOverride> buildOverrides() {
-            TrackGroupArray groups = trackGroups.getTrackGroups(trackGroupIndex);
+            TrackGroupArray groups = mappedTrackInfo.getTrackGroups(rendererIndex);
             Map<TrackGroup, TrackSelectionOverride> result = new HashMap<>();
             for (DefaultTrackSelector.SelectionOverride override : overrides) {
                 TrackGroup group = groups.get(override.groupIndex);
@@ -425,7 +425,7 @@ public final class TrackSelectionDialog extends DialogFragment {
 
         private List<DefaultTrackSelector.SelectionOverride> toSelectionOverrides(
                 Map<TrackGroup, TrackSelectionOverride> overrides) {
-            TrackGroupArray groups = trackGroups.getTrackGroups(trackGroupIndex);
+            TrackGroupArray groups = mappedTrackInfo.getTrackGroups(rendererIndex);
             List<DefaultTrackSelector.SelectionOverride> result = new ArrayList<>();
             for (TrackSelectionOverride override : overrides.values()) {
                 result.add(new DefaultTrackSelector.SelectionOverride(

@@ -32,9 +32,7 @@ class SubtitleApi {
     }
 
     suspend fun fetchRaw(urlRequest: String): String {
-        // The !! throws NullPointerException when textService() returns null; searchTitles behaves
-        // the same way.
-        return NetworkClient.instance.textService()!!.fetchUrl(urlRequest)!!
+        return NetworkClient.instance.textService().fetchUrl(urlRequest)!!
     }
 
     fun fetchFlow(url: String): Deferred<JsonElement> {
@@ -45,7 +43,7 @@ class SubtitleApi {
         // Each query part is a "key-value" string, e.g. imdbId "123" becomes "imdbid-123".
         val imdbQuery = "imdbid-$imdbId"
         val languageQuery = "sublanguageid-$language"
-        return NetworkClient.instance.subtitleSearchService()!!
+        return NetworkClient.instance.subtitleSearchService()
             .searchByImdbId(imdbQuery, languageQuery, "YOUR_USER_AGENT")!!
     }
 
@@ -54,7 +52,7 @@ class SubtitleApi {
         // different locales.
         val queryValue = "query-${name.lowercase(Locale.getDefault())}"
         val languageQuery = "sublanguageid-$language"
-        return NetworkClient.instance.subtitleSearchService()!!
+        return NetworkClient.instance.subtitleSearchService()
             .searchByQuery(queryValue, languageQuery, "YOUR_USER_AGENT")!!
     }
 
@@ -71,21 +69,21 @@ class SubtitleApi {
         val episodeQuery = "episode-$episode"
         // Arguments go in the order episode, season, imdb, language, which must match the
         // parameter order of searchEpisodeByImdbId.
-        return NetworkClient.instance.subtitleSearchService()!!
+        return NetworkClient.instance.subtitleSearchService()
             .searchEpisodeByImdbId(episodeQuery, seasonQuery, imdbQuery, languageQuery, "YOUR_USER_AGENT")!!
     }
 
     suspend fun searchEpisodeByQuery(
         name: String = "",
-        mSeason: Int,
-        mEpisode: Int,
+        season: Int,
+        episode: Int,
         language: String,
     ): JsonElement {
         val queryValue = "query-${name.lowercase(Locale.getDefault())}"
         val languageQuery = "sublanguageid-$language"
-        val seasonQuery = "season-$mSeason"
-        val episodeQuery = "episode-$mEpisode"
-        return NetworkClient.instance.subtitleSearchService()!!
+        val seasonQuery = "season-$season"
+        val episodeQuery = "episode-$episode"
+        return NetworkClient.instance.subtitleSearchService()
             .searchEpisodeByQuery(episodeQuery, queryValue, seasonQuery, languageQuery, "YOUR_USER_AGENT")!!
     }
 
@@ -94,12 +92,11 @@ class SubtitleApi {
         queryMap["query"] = query
         // The "l" key is always sent with an empty value.
         queryMap["l"] = ""
-        return NetworkClient.instance.textService()!!.postFields(urlRequest, queryMap)!!
+        return NetworkClient.instance.textService().postFields(urlRequest, queryMap)!!
     }
 
-    suspend fun uploadFile(urlRequest: String, body: RequestBody): JsonElement? {
-        // Returns null when uploadService() is null, instead of throwing.
-        return NetworkClient.instance.uploadService()?.postBody(urlRequest, body)
+    suspend fun postBody(urlRequest: String, body: RequestBody): JsonElement? {
+        return NetworkClient.instance.uploadService().postBody(urlRequest, body)
     }
 
     suspend fun uploadSubtitles(
@@ -109,9 +106,9 @@ class SubtitleApi {
         hash: RequestBody,
         file: MultipartBody.Part
     ): JsonElement {
-        // The !! throws if the service or its result is null.
+        // The !! throws if the result is null.
         return NetworkClient.instance.subtitleUploadService()
-            ?.uploadFile(partner_code, requestTime, fileName, hash, file)!!
+            .uploadFile(partner_code, requestTime, fileName, hash, file)!!
     }
 
 }

@@ -93,13 +93,9 @@ public interface SubtitleService {
     Object searchByImdbId(@Path("imdbid") @Nullable
                                   String imdb, @Path("language") @Nullable
                                   String language, @Header("user-agent") @Nullable
-                                  String token, @NotNull
+                                  String userAgent, @NotNull
                                   Continuation<? super com.google.gson.JsonElement> continuation);
 
-    /**
-     * The value tagged "user-agent" is the parameter named token here and userAgent in
-     * searchEpisodeByImdbId.
-     */
     @Nullable
     @GET("/search/{query}/{language}")
 
@@ -107,7 +103,7 @@ public interface SubtitleService {
     Object searchByQuery(@Path("query") @Nullable
                                  String query, @Path("language") @Nullable
                                  String language, @Header("user-agent") @Nullable
-                                 String token, @NotNull
+                                 String userAgent, @NotNull
                                  Continuation<? super com.google.gson.JsonElement> continuation);
 
     /**
@@ -139,7 +135,7 @@ public interface SubtitleService {
                                         String query, @Path("season") @Nullable
                                         String season, @Path("language") @Nullable
                                         String language, @Header("user-agent") @Nullable
-                                        String token, @NotNull
+                                        String userAgent, @NotNull
                                         Continuation<? super com.google.gson.JsonElement> continuation);
 
     // Upload file

@@ -32,13 +32,13 @@ class GetSubTask(val mSubRequest: MovieInfo, var mCallback: SubtitleSearchCallba
             openSubTitleImdbCheck(this@GetSubTask)
             val query = JSONObject().put("query", mSubRequest.title.ifEmpty { mSubRequest.imdbId })
             RequestSubSourceCoroutine(URL_SEARCH_SUBSOURCE, query.toString().toRequestBody(JSON), this@GetSubTask)
-                .invokeSuspend()
+                .run()
         }
     }
 
     /** Stops the search; nothing more reaches the callback. */
     fun cancel() {
-        RequestSubSourceTitleCoroutine1(this).invokeSuspend()
+        SearchCanceller(this).cancel()
         mCallback = null
     }
 

@@ -9,18 +9,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.RequestBody
 
-// Uploads the body and collects the returned "subs" entries whose language matches
+// Posts the body and collects the returned "subs" entries whose language matches
 // (for episodes also the release name), then delivers them on the main thread.
 suspend fun linkSubSourceCoroutine(
     getSubTask: GetSubTask,
-    fileName: String?,
+    url: String?,
     body: RequestBody,
     language: String,
 ) {
-    // Any exception below, from the upload or from a missing or wrongly typed JSON field, ends the
+    // Any exception below, from the request or from a missing or wrongly typed JSON field, ends the
     // search silently and nothing is delivered.
     try {
-        val response = SubtitleApi.instance.uploadFile(fileName!!, body)
+        val response = SubtitleApi.instance.postBody(url!!, body)
         if (response != null) {
             val jSubSrc: JsonArray = response.asJsonObject.get("subs").asJsonArray
             // An empty "subs" array skips delivery entirely, while a non-empty one with no matches

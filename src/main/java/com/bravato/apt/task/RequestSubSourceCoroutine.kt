@@ -6,17 +6,17 @@ import kotlinx.coroutines.withContext
 import okhttp3.RequestBody
 
 /**
- * Uploads a file for a hash and reports the outcome to subTask through one of its callbacks, run
- * on the main dispatcher.
+ * Posts body to url (SubSource's title search) and reports the outcome to subTask through one of
+ * its callbacks, run on the main dispatcher.
  */
 class RequestSubSourceCoroutine(
-    private val hash: String,
+    private val url: String,
     private val body: RequestBody,
     private val subTask: GetSubTask
 ) {
-    suspend fun invokeSuspend() {
+    suspend fun run() {
         try {
-            val response = SubtitleApi.instance.uploadFile(hash, body)
+            val response = SubtitleApi.instance.postBody(url, body)
 
             val json = response?.asJsonObject
             // without a "success" flag nothing is reported

@@ -6,7 +6,7 @@ class RequestSubSourceTitleCoroutine3(
     /**
      * Returns null when subTask has no cancellable, otherwise cancels it.
      */
-    fun invokeSuspend(): Unit? {
+    fun cancel(): Unit? {
         return GetSubTask.getCancellable(subTask)?.cancel()
     }
 }

@@ -1,12 +1,12 @@
 package com.bravato.apt.task
 
-class RequestSubSourceTitleCoroutine1(
+class SearchCanceller(
     private val subTask: GetSubTask
 ) {
     /**
      * Returns null when subTask has no cancellable, otherwise cancels it.
      */
-    fun invokeSuspend(): Unit? {
+    fun cancel(): Unit? {
         return GetSubTask.getCancellable(subTask)?.cancel()
     }
 }

@@ -40,12 +40,9 @@ class SubtitleLinkFetcher {
         // recent request.
         job = CoroutineScope(Dispatchers.IO).launch {
             try {
-                val api = SubtitleApi.instance
-                val call = api.uploadFile(urlApiSubSource, requestBody)
                 // A null response, like an empty token below, reports an empty link.
-                val response = call ?: throw IllegalStateException("no response")
-                val jsonResponse = response.asJsonObject
-                val subObject = jsonResponse.get(SUB_KEY).asJsonObject
+                val response = SubtitleApi.instance.postBody(urlApiSubSource, requestBody) ?: throw IllegalStateException("no response")
+                val subObject = response.asJsonObject.get(SUB_KEY).asJsonObject
                 val token = subObject.get(DOWNLOAD_TOKEN_KEY).asString
                 if(TextUtils.isEmpty(token)){
                     throw IllegalStateException("no download token")

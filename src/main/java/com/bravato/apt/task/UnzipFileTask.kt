@@ -20,10 +20,10 @@ import kotlinx.coroutines.withContext
 
 class UnzipFileTask(var context: Context, var unzipFileCallback: UnzipFileCallback) {
     private var urlSubUnzip = ""
-    private fun extractEntry(f: File, zis: ZipFile, entry: ZipEntry) {
+    private fun extractEntry(f: File, zipFile: ZipFile, entry: ZipEntry) {
         try {
             urlSubUnzip = f.absolutePath
-            val bis = BufferedInputStream(zis.getInputStream(entry))
+            val bis = BufferedInputStream(zipFile.getInputStream(entry))
             val bos = BufferedOutputStream(FileOutputStream(f))
             try {
                 copyStream(bis, bos)
@@ -44,7 +44,7 @@ class UnzipFileTask(var context: Context, var unzipFileCallback: UnzipFileCallba
     }
 
     // Only .srt and .ass entries are extracted, each to a fixed file name in the destination folder
-    private fun extractSubtitleEntry(zis: ZipFile, entry: ZipEntry, dstFolderName: String) {
+    private fun extractSubtitleEntry(zipFile: ZipFile, entry: ZipEntry, dstFolderName: String) {
         if (entry.isDirectory) {
             // Directory entries only create folders; subtitle files ignore the entry's path and
             // land directly in dstFolderName.
@@ -64,7 +64,7 @@ class UnzipFileTask(var context: Context, var unzipFileCallback: UnzipFileCallba
                 ensureDirectory(f.parentFile)
             }
             urlSubUnzip = f.absolutePath
-            val bis = BufferedInputStream(zis.getInputStream(entry))
+            val bis = BufferedInputStream(zipFile.getInputStream(entry))
             val bos = BufferedOutputStream(FileOutputStream(f))
             try {
                 copyStream(bis, bos)
@@ -86,13 +86,11 @@ class UnzipFileTask(var context: Context, var unzipFileCallback: UnzipFileCallba
     }
 
     suspend fun unzipFile(filePath: String, desPath: String) {
-        val filePathLocal = File(filePath)
         try {
-            ZipFile(filePathLocal).use { zfile ->
+            ZipFile(File(filePath)).use { zfile ->
                 val zList = zfile.entries()
                 while (zList.hasMoreElements()) {
-                    val ze = zList.nextElement()
-                    extractSubtitleEntry(zfile, ze as ZipEntry, desPath)
+                    extractSubtitleEntry(zfile, zList.nextElement(), desPath)
                 }
             }
         } catch (ignored: Exception) {

@@ -48,13 +48,13 @@ class UploadSubTask {
             val requestFile = file.asRequestBody("image/*".toMediaType())
             // Create MultipartBody.Part using file request-body, file name and part name
             val part = MultipartBody.Part.createFormData("file", file.name, requestFile)
-            val name = "YOUR_APP_ID".toRequestBody("text/plain".toMediaType())
-            val email = "12121212".toRequestBody("text/plain".toMediaType())
-            val fn = "dis.vtt".toRequestBody("text/plain".toMediaType())
-            val mm = "YOUR_UPLOAD_KEY".toRequestBody("text/plain".toMediaType())
+            val partnerCode = "YOUR_APP_ID".toRequestBody("text/plain".toMediaType())
+            val requestTime = "12121212".toRequestBody("text/plain".toMediaType())
+            val fileName = "dis.vtt".toRequestBody("text/plain".toMediaType())
+            val hash = "YOUR_UPLOAD_KEY".toRequestBody("text/plain".toMediaType())
 
             val response =
-                SubtitleApi.instance.uploadSubtitles(name, email, fn, mm, part)
+                SubtitleApi.instance.uploadSubtitles(partnerCode, requestTime, fileName, hash, part)
             val jsoObj = response.asJsonObject
             val isUploaded = jsoObj["status"].asBoolean
             if (isUploaded) {

@@ -171,7 +171,7 @@ public class SubtitleOnlineTest {
                     RequestBody.create("{\"movieName\":\"riverdale\"}", null), task);
             new Thread(() -> {
                 try {
-                    BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> request.invokeSuspend(c));
+                    BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> request.run(c));
                 } catch (InterruptedException ignored) {
                 }
             }).start();
