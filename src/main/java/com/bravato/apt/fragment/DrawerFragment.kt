@@ -162,7 +162,6 @@ class DrawerFragment: Fragment() {
         requireView().findViewById<ImageView>(R.id.icon_settings).isActivated = false
         requireView().findViewById<ImageView>(R.id.icon_link).isActivated = false
         requireView().findViewById<ImageView>(R.id.icon_library).isActivated = false
-        val activity = activity
         // All five items share one listener, which works out the target from the clicked view.
         requireView().findViewById<RelativeLayout>(R.id.item_link)?.setOnClickListener(itemClickListener)
         requireView().findViewById<RelativeLayout>(R.id.item_settings)?.setOnClickListener(itemClickListener)

@@ -4,9 +4,6 @@
 package com.bravato.apt.fragment
 
 import android.view.View
-import android.widget.TextView
-
-import androidx.recyclerview.widget.RecyclerView
 
 import com.bravato.apt.R
 import com.bravato.apt.model.Folder
@@ -45,8 +42,8 @@ internal class FolderListLoadTask(
         result.getOrThrow()
         // A null list and an empty list are handled alike, as "nothing to show".
         if (folders != null && folders.size > 0) {
-            (fragment.view?.findViewById<View>(R.id.folderEmptyText) as TextView).visibility = View.GONE
-            (fragment.view?.findViewById<View>(R.id.folderRecyclerView) as RecyclerView).visibility = View.VISIBLE
+            fragment.view!!.findViewById<View>(R.id.folderEmptyText).visibility = View.GONE
+            fragment.view!!.findViewById<View>(R.id.folderRecyclerView).visibility = View.VISIBLE
             // Appends rather than replaces, so any earlier entries stay unless a reset ran first.
             fragment.folderList?.addAll(folders)
             fragment.adapter?.notifyDataSetChanged()
@@ -55,8 +52,8 @@ internal class FolderListLoadTask(
                 // The empty view is shown only when the activity allows it; otherwise both views
                 // keep their current visibility.
                 if ((fragment.activity as MainActivityMobile).isEmptyState()) {
-                    (fragment.view?.findViewById<View>(R.id.folderEmptyText) as TextView).visibility = View.VISIBLE
-                    (fragment.view?.findViewById<View>(R.id.folderRecyclerView) as RecyclerView).visibility = View.GONE
+                    fragment.view!!.findViewById<View>(R.id.folderEmptyText).visibility = View.VISIBLE
+                    fragment.view!!.findViewById<View>(R.id.folderRecyclerView).visibility = View.GONE
                 }
             }
         }

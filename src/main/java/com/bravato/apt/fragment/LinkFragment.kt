@@ -31,8 +31,7 @@ class LinkFragment : Fragment() {
 
     // Function to request focus on the link
     fun requestLinkFocus() {
-        val tvManual = view?.findViewById<TextView>(R.id.tvManual)
-        tvManual?.requestFocus()
+        view?.findViewById<TextView>(R.id.tvManual)?.requestFocus()
     }
 
     // Function to check if the link is focused

@@ -97,7 +97,7 @@ class RecentLocalFragment : Fragment() {
 
         layoutManager = GridLayoutManager(context, numberOfColumns)
 
-        val recyclerView: RecyclerView = requireView().findViewById(R.id.recyclerView) as RecyclerView
+        val recyclerView: RecyclerView = requireView().findViewById(R.id.recyclerView)
         recyclerView.setLayoutManager(layoutManager)
         recyclerView.setHasFixedSize(false)
 

@@ -38,8 +38,7 @@ class SettingFragment : Fragment() {
     }
 
     fun requestLayoutFocus() {
-        val llSettingClosedCaption = view?.findViewById<LinearLayout>(R.id.llSettingClosedCaption)
-        llSettingClosedCaption?.requestFocus()
+        view?.findViewById<LinearLayout>(R.id.llSettingClosedCaption)?.requestFocus()
     }
 
     override fun onCreateView(
@@ -83,10 +82,10 @@ class SettingFragment : Fragment() {
                 // Defaults to index 1 when nothing is stored, so the label and the dialog's
                 // preselected item agree on first launch.
                 val seekTimeIndex = PreferenceHelper.get(getContext(), "seek_time", 1) as Int
-                val selectedSeekTime = resources.getStringArray(R.array.double_tap_to_seek)
+                val seekTimeOptions = resources.getStringArray(R.array.double_tap_to_seek)
                 // The stored value is an index into the double_tap_to_seek array, not a number of
                 // seconds; the label appends the unit to the array entry at that index.
-                requireView().findViewById<TextView>(R.id.tvSetting).text = selectedSeekTime[seekTimeIndex] + " seconds"
+                requireView().findViewById<TextView>(R.id.tvSetting).text = seekTimeOptions[seekTimeIndex] + " seconds"
                 requireView().findViewById<LinearLayout>(R.id.llSettingSeek).setOnClickListener { view ->
                     onSeekTimeClick(view)
                 }

@@ -68,7 +68,7 @@ class VideoFragment : Fragment() {
      * -1 means no item is picked. It is set by the action sheet and read when a delete finishes.
      */
     private var selectedPos: Int = -1
-    var isProductViewAsList: Boolean = false
+    var isListView: Boolean = false
     var nameChange: String? = null
     var dialogRename: AlertDialog? = null
     private var intentSenderLauncher: ActivityResultLauncher<IntentSenderRequest>? = null
@@ -76,7 +76,7 @@ class VideoFragment : Fragment() {
     private var getVideosTask: Job? = null
     private var getAllImage: Job? = null
 
-    private var clickFolderCallback: VideoItemListener = object : VideoItemListener {
+    private var videoItemListener: VideoItemListener = object : VideoItemListener {
         override fun onItemClick(position: Int) {
             playVideo(position)
         }
@@ -134,9 +134,9 @@ class VideoFragment : Fragment() {
         if (selectedPos == -1) return
         val video = mVideos?.getOrNull(selectedPos)
         video?.let {
-            context?.let { it1 ->
-                AppUtils.deleteVideoRecent(it1, video)
-                AppUtils.removeVideoFromPlaylists(it1, video)
+            context?.let { ctx ->
+                AppUtils.deleteVideoRecent(ctx, video)
+                AppUtils.removeVideoFromPlaylists(ctx, video)
             }
         }
 
@@ -190,8 +190,8 @@ class VideoFragment : Fragment() {
         var numberColumn = resources.getInteger(R.integer.number_column_video)
         // Defaults to list mode, which shows one column. Grid mode uses the column count from
         // resources.
-        isProductViewAsList = PreferenceHelper.get(context, "view_type", true) as Boolean
-        if (isProductViewAsList) {
+        isListView = PreferenceHelper.get(context, "view_type", true) as Boolean
+        if (isListView) {
             numberColumn = 1
         }
         gridLayoutManager = GridLayoutManager(context, numberColumn)
@@ -199,7 +199,7 @@ class VideoFragment : Fragment() {
         rcvVideo.setHasFixedSize(false)
         videoAdapter = mVideos?.let { VideoAdapter(it) }
         videoAdapter?.setColumns(numberColumn)
-        videoAdapter?.setListener(clickFolderCallback)
+        videoAdapter?.setListener(videoItemListener)
         rcvVideo.adapter = videoAdapter
         // The receiver is registered before the first load, so a change sent during loading still
         // triggers a refresh.
@@ -210,8 +210,8 @@ class VideoFragment : Fragment() {
 
     fun switchViewMode(isList: Boolean) {
         var numberColumn = resources.getInteger(R.integer.number_column_video)
-        isProductViewAsList = isList
-        if (isProductViewAsList) {
+        isListView = isList
+        if (isListView) {
             numberColumn = 1
         }
         // Changing spanCount on the existing manager and rebinding every item switches the layout
@@ -247,8 +247,8 @@ class VideoFragment : Fragment() {
             if (tvNameVideo != null) {
                 tvNameVideo.text = mVideos?.get(position)?.name
             }
-            val tempOnClickListener = View.OnClickListener {
-                onActionClickNew(
+            val actionClickListener = View.OnClickListener {
+                onActionClick(
                     initDialog, position, it
                 )
             }
@@ -258,17 +258,17 @@ class VideoFragment : Fragment() {
             val vInfomation = initDialog.findViewById<LinearLayout>(R.id.vInfomation)
             val vDelete = initDialog.findViewById<LinearLayout>(R.id.vDelete)
             val vAddPlaylist = initDialog.findViewById<LinearLayout>(R.id.vAddToPlaylist)
-            vPlay?.setOnClickListener(tempOnClickListener)
-            vShare?.setOnClickListener(tempOnClickListener)
-            vChangeName?.setOnClickListener(tempOnClickListener)
-            vInfomation?.setOnClickListener(tempOnClickListener)
-            vAddPlaylist?.setOnClickListener(tempOnClickListener)
-            vDelete?.setOnClickListener(tempOnClickListener)
+            vPlay?.setOnClickListener(actionClickListener)
+            vShare?.setOnClickListener(actionClickListener)
+            vChangeName?.setOnClickListener(actionClickListener)
+            vInfomation?.setOnClickListener(actionClickListener)
+            vAddPlaylist?.setOnClickListener(actionClickListener)
+            vDelete?.setOnClickListener(actionClickListener)
             initDialog.show()
         }
     }
 
-    private fun onActionClickNew(initDialog: BottomSheetDialog, position: Int, v: View) {
+    private fun onActionClick(initDialog: BottomSheetDialog, position: Int, v: View) {
         initDialog.dismiss()
         // Saved before any action runs, so a later delete result knows which entry to drop.
         selectedPos = position
@@ -320,14 +320,12 @@ class VideoFragment : Fragment() {
             val name = video?.name
             tvInfoName?.text = name
             tvInfoTitle?.text = name
-            val parentPath = video?.parentPath
-            tvInfoPath?.text = parentPath
+            tvInfoPath?.text = video?.parentPath
             val size = video?.size
             if (size != null && tvInfoSize != null) {
                 // Size and date are only formatted when present. Otherwise the fields keep their
                 // layout defaults.
-                val formattedSize = AppUtils.formatSize(size.toLong())
-                tvInfoSize.text = formattedSize
+                tvInfoSize.text = AppUtils.formatSize(size.toLong())
             }
 
             val date = video?.date
@@ -403,8 +401,7 @@ class VideoFragment : Fragment() {
                 dialogRename!!.dismiss()
             }
             nameChange?.let { name ->
-                val isValid = AppUtils.isValidFileName(name)
-                if (isValid) {
+                if (AppUtils.isValidFileName(name)) {
                     renameVideo(position, name)
                 } else {
                     Toast.makeText(
@@ -484,7 +481,7 @@ class VideoFragment : Fragment() {
         // Runs on the main thread because it ends by notifying the adapter.
         GlobalScope.launch(Dispatchers.Main) {
              mVideos?.get(position)?.let {
-                val oldPath = fileNew.absolutePath
+                val newPath = fileNew.absolutePath
                 val title = nameChange
                 activity?.let { context ->
                     if(title != null) {
@@ -494,13 +491,13 @@ class VideoFragment : Fragment() {
                             context,
                             it,
                             title,
-                            oldPath
+                            newPath
                         )
                        AppUtils.updateVideoPath(
                            context,
                            it,
                            title,
-                           oldPath
+                           newPath
                        )
                     }
                 }

@@ -72,14 +72,14 @@ class DetailPlaylistActivity : AppCompatActivity() {
       }
       // Sends "change_data" so other screens refresh. This activity listens only for
       // "add_video_bottom", so it does not reload itself.
-      val mIntent1 = Intent()
-      mIntent1.action = "change_data"
-      sendBroadcast(mIntent1)
+      val changeIntent = Intent()
+      changeIntent.action = "change_data"
+      sendBroadcast(changeIntent)
     }
   }
 
   @SuppressLint("NotifyDataSetChanged")
-  private fun removeMarkedItems() {
+  private fun removeAllItems() {
     // selected is the same list as datas, not a copy. Items are removed only after the loop, so
     // the indices stay valid while iterating.
     val selected = datas
@@ -104,9 +104,9 @@ class DetailPlaylistActivity : AppCompatActivity() {
       findViewById<LinearLayout>(R.id.vPlaceholder).visibility = View.GONE
       findViewById<ListView>(R.id.lvPlaylist).visibility = View.VISIBLE
     }
-    val mIntent1 = Intent()
-    mIntent1.action = "change_data"
-    sendBroadcast(mIntent1)
+    val changeIntent = Intent()
+    changeIntent.action = "change_data"
+    sendBroadcast(changeIntent)
   }
 
   // Builds thumbnails in the background and applies each one on the main thread
@@ -136,9 +136,9 @@ class DetailPlaylistActivity : AppCompatActivity() {
     val sheetBehavior: BottomSheetBehavior<*> =
       BottomSheetBehavior.from(layout.parent as View)
     sheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
-    val playlistName = dialog.findViewById<TextView>(R.id.tvNameItemPlaylist)
+    val tvNameItemPlaylist = dialog.findViewById<TextView>(R.id.tvNameItemPlaylist)
     val tvDelete = dialog.findViewById<TextView>(R.id.tvDelete)
-    playlistName?.text = playListName
+    tvNameItemPlaylist?.text = playListName
     // This dialog removes every item, so the shared layout's delete label is replaced with
     // "Clear".
     tvDelete?.text = "Clear"
@@ -169,7 +169,7 @@ class DetailPlaylistActivity : AppCompatActivity() {
         }
         R.id.vDeleteItemPlaylist -> {
           dialog.dismiss()
-          removeMarkedItems()
+          removeAllItems()
         }
       }
     }
@@ -190,11 +190,11 @@ class DetailPlaylistActivity : AppCompatActivity() {
     val bottomSheetBehavior: BottomSheetBehavior<*> =
       BottomSheetBehavior.from(layout.parent as View)
     bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
-    val name = dialog.findViewById<TextView>(R.id.tvNameItemPlaylist)
+    val tvNameItemPlaylist = dialog.findViewById<TextView>(R.id.tvNameItemPlaylist)
     val vAddItemToPlaylist: View? = dialog.findViewById(R.id.vAddItemToPlaylist)
     // The add row is hidden because this dialog acts on a single item.
     vAddItemToPlaylist?.visibility = View.GONE
-    name?.text = datas[position]?.videoName
+    tvNameItemPlaylist?.text = datas[position]?.videoName
     val onClickListener = View.OnClickListener {
       selectedPos = position
       when (it.id) {
@@ -360,7 +360,7 @@ class DetailPlaylistActivity : AppCompatActivity() {
     changeDataReceiver = ChangeDataReceiver()
     // The flag overload of registerReceiver exists only from API 33. RECEIVER_EXPORTED lets the
     // "add_video_bottom" broadcast sent through sendBroadcast reach this receiver.
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       registerReceiver(changeDataReceiver, intentFilter, Context.RECEIVER_EXPORTED)
     } else registerReceiver(changeDataReceiver, intentFilter)
   }

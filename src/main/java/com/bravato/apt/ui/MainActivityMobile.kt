@@ -141,7 +141,7 @@ class MainActivityMobile : AppCompatActivity() {
      * Renames the file to name, or name.extension when name has no dot, and points its MediaStore
      * row at the new file. False when the file or the new name's place is unavailable.
      */
-    fun canRename(name: String, extension: String, video: Video?): Boolean {
+    fun tryRename(name: String, extension: String, video: Video?): Boolean {
         val path = video?.path ?: return false
         val target = File(video.parentPath, if (name.contains(".")) name else "$name.$extension")
         if (target.exists() || !File(path).renameTo(target)) return false

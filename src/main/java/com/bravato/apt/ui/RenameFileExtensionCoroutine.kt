@@ -11,7 +11,7 @@ internal suspend fun MainActivityMobile.renameFileExtensionCoroutine(cVideo: Vid
     // The extension comes from the current file name and is reused when the new name has no dot.
     val oldFile = File(cVideo?.path)
     val extension = FilenameUtils.getExtension(oldFile.name)
-    if (canRename(name, extension, cVideo)) {
+    if (tryRename(name, extension, cVideo)) {
         withContext(Dispatchers.Main) {
             // A name containing any dot is used as given, so "clip.v2" keeps no original
             // extension.

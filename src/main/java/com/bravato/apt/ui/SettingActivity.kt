@@ -35,15 +35,14 @@ class SettingActivity : AppCompatActivity() {
         // The stored value is an index into the string array, not a number of seconds; the default
         // 1 picks the second entry.
         val seekTime = PreferenceHelper.get(applicationContext, "seek_time", 1) as Int
-        val sArray = resources.getStringArray(R.array.double_tap_to_seek)
+        val seekTimeOptions = resources.getStringArray(R.array.double_tap_to_seek)
         // An index saved against a longer array throws here if the array later shrinks.
-        findViewById<TextView>(R.id.tvSeekTime).text = "${sArray[seekTime]} seconds"
+        findViewById<TextView>(R.id.tvSeekTime).text = "${seekTimeOptions[seekTime]} seconds"
         findViewById<LinearLayout>(R.id.llSeekTime).setOnClickListener { onSeekTimeClicked() }
     }
 
     private fun openSubtitleSettings() {
-        val startSingle = Intent(this, SubtitleSettingsActivity::class.java)
-        startActivity(startSingle)
+        startActivity(Intent(this, SubtitleSettingsActivity::class.java))
     }
 
 
@@ -91,10 +90,10 @@ class SettingActivity : AppCompatActivity() {
             builder = AlertDialog.Builder(this, R.style.Dialog_Dark)
         }
         builder.setTitle("Time double tap to seek")
-        val sArray = resources.getStringArray(R.array.double_tap_to_seek)
+        val seekTimeOptions = resources.getStringArray(R.array.double_tap_to_seek)
         builder.setSingleChoiceItems(
-            sArray, selectedPosition
-        ) { dialog, which -> onSeekTimeSelected(sArray, dialog, which) }
+            seekTimeOptions, selectedPosition
+        ) { dialog, which -> onSeekTimeSelected(seekTimeOptions, dialog, which) }
         // The positive button carries the "Cancel" label and only dismisses, leaving the saved
         // value unchanged.
         builder.setPositiveButton(
@@ -118,13 +117,13 @@ class SettingActivity : AppCompatActivity() {
     /**
      * Picking an item saves its index and updates the label right away, with no confirm step.
      */
-    private fun onSeekTimeSelected(sArray: Array<String>, dialog: DialogInterface, which: Int) {
+    private fun onSeekTimeSelected(seekTimeOptions: Array<String>, dialog: DialogInterface, which: Int) {
         dialog.dismiss()
         PreferenceHelper.put(applicationContext, "seek_time", which)
-        findViewById<TextView>(R.id.tvSeekTime).text = "${sArray[which]} seconds"
+        findViewById<TextView>(R.id.tvSeekTime).text = "${seekTimeOptions[which]} seconds"
     }
 
-    private fun onCancelClicked(dialog: DialogInterface, v: Int) {
+    private fun onCancelClicked(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
     }
 
