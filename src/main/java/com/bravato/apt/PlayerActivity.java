@@ -721,10 +721,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
             LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
             View dialogView = inflater.inflate(R.layout.dialog_choose_sub_color, null);
-            RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(R.id.rcColor);
+            RecyclerView recyclerView = dialogView.findViewById(R.id.rcColor);
             recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 5));
-            GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(24, 5);
-            recyclerView.addItemDecoration(itemDecoration);
+            recyclerView.addItemDecoration(new GridSpacingItemDecoration(24, 5));
             recyclerView.setHasFixedSize(true);
             final ColorAdapter colorAdapter = new ColorAdapter(colors, selectedItem);
             colorAdapter.setAlphaValue(1F);
@@ -795,11 +794,11 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.Dialog_Dark);
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.dialog_more, null);
-            ImageView imgAddSecond = (ImageView) view.findViewById(R.id.imgAddSecond);
-            ImageView imgDivSecond = (ImageView) view.findViewById(R.id.imgDivSecond);
-            TextView tvCancel = (TextView) view.findViewById(R.id.tvCancel);
-            TextView tvOk = (TextView) view.findViewById(R.id.tvApply);
-            TextView tvDelay = (TextView) view.findViewById(R.id.tvTimeDelay);
+            ImageView imgAddSecond = view.findViewById(R.id.imgAddSecond);
+            ImageView imgDivSecond = view.findViewById(R.id.imgDivSecond);
+            TextView tvCancel = view.findViewById(R.id.tvCancel);
+            TextView tvOk = view.findViewById(R.id.tvApply);
+            TextView tvDelay = view.findViewById(R.id.tvTimeDelay);
             tvDelay.setText(subtitleOffset + "s");
 
             imgAddSecond.setOnClickListener(new View.OnClickListener() {
@@ -954,18 +953,16 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      * name. If the download component is disabled, the user is asked to enable it instead.
      */
     private void downloadSubtitle(String url) {
-        // 2, 3 and 4 are PackageManager's disabled component states (disabled, disabled by user,
-        // disabled until used).
         int state = getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
         // The download manager is disabled; ask the user to enable it
-        if (state == 2 || state == 3 || state == 4) {
+        if (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
+                || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED) {
             showEnableDownloadDialog(this);
         } else {
             DownloadManager downloadManager;
             downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
-            Uri uri = Uri.parse(url);
-            DownloadManager.Request request = new DownloadManager.Request(uri);
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             request.setTitle("Download sub");
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
             // The name starts afresh each download, so it takes this link's extension alone.
@@ -1016,14 +1013,14 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.dialog_language, null);
-        ListView lvLanguage = (ListView) view.findViewById(R.id.lvLanguage);
-        final TextView tvLanguage = (TextView) view.findViewById(R.id.tvLanguage);
+        ListView lvLanguage = view.findViewById(R.id.lvLanguage);
+        final TextView tvLanguage = view.findViewById(R.id.tvLanguage);
 
         final LanguageAdapter adapter = new LanguageAdapter(getApplicationContext(), languages);
         adapter.setSelectedIndex(current);
         tvLanguage.setText(languages.get(current).toString());
-        lvLanguage.setOnItemClickListener((parent, view1, position, id) ->
-                onLanguageSelected(listener, languages, tvLanguage, parent, view1, position, id));
+        lvLanguage.setOnItemClickListener((parent, itemView, position, id) ->
+                onLanguageSelected(listener, languages, tvLanguage, parent, itemView, position, id));
         lvLanguage.setAdapter(adapter);
         lvLanguage.setSelection(current);
 
@@ -1086,13 +1083,13 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         if (!isFinishing()) {
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.dialog_language, null);
-            TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            ListView lvLanguage = (ListView) view.findViewById(R.id.lvLanguage);
-            TextView tvLanguage = (TextView) view.findViewById(R.id.tvLanguage);
+            TextView tvTitle = view.findViewById(R.id.tvTitle);
+            ListView lvLanguage = view.findViewById(R.id.lvLanguage);
+            TextView tvLanguage = view.findViewById(R.id.tvLanguage);
             tvLanguage.setVisibility(View.GONE);
             tvTitle.setText("Subtitles");
             subtitleAdapter = new SubtitleAdapter(getApplicationContext(), subtitles);
-            lvLanguage.setOnItemClickListener((parent, view1, position, id) -> onSubtitleSelected(parent, view1, position, id));
+            lvLanguage.setOnItemClickListener((parent, itemView, position, id) -> onSubtitleSelected(parent, itemView, position, id));
             lvLanguage.setAdapter(subtitleAdapter);
 
             AlertDialog.Builder builder;
@@ -1228,7 +1225,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Reports the chosen language, closes the picker and stores the index for later searches.
      */
-    private void onLanguageSelected(final LanguageSelectListener listener, ArrayList<Language> languages, final TextView tvLanguage, AdapterView<?> parent, View view1, int position, long id) {
+    private void onLanguageSelected(final LanguageSelectListener listener, ArrayList<Language> languages, final TextView tvLanguage, AdapterView<?> parent, View view, int position, long id) {
         listener.onLanguageSelected(languages.get(position));
         tvLanguage.setText(languages.get(position).toString());
         if (languageDialog != null) {
@@ -1244,10 +1241,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void showSpeedDialog() {
         if (!isFinishing()) {
-            AlertDialog.Builder speeddialog = new AlertDialog.Builder(this, R.style.Dialog_Dark);
-            speeddialog.setTitle("Speed");
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Dialog_Dark);
+            builder.setTitle("Speed");
             final int[] speedsIntArray = getResources().getIntArray(R.array.exo_speed_multiplied_by_100);
-            speeddialog.setSingleChoiceItems(
+            builder.setSingleChoiceItems(
                     getResources().getStringArray(R.array.exo_playback_speeds),
                     speedIndex,
                     new DialogInterface.OnClickListener() {
@@ -1266,7 +1263,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         }
                     });
 
-            speedDialog = speeddialog.create();
+            speedDialog = builder.create();
             ListView lv = speedDialog.getListView();
             if (lv != null) {
                 lv.setDrawSelectorOnTop(false);
@@ -1321,10 +1318,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.dialog_subtitle, null);
 
-        final TextView tvContent = (TextView) view.findViewById(R.id.tvContent);
-        TextView tvExample = (TextView) view.findViewById(R.id.tvExample);
-        final EditText edtSearchSub = (EditText) view.findViewById(R.id.edtSearch);
-        final ImageView imgClear = (ImageView) view.findViewById(R.id.imgClear);
+        final TextView tvContent = view.findViewById(R.id.tvContent);
+        TextView tvExample = view.findViewById(R.id.tvExample);
+        final EditText edtSearchSub = view.findViewById(R.id.edtSearch);
+        final ImageView imgClear = view.findViewById(R.id.imgClear);
         edtSearchSub.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1373,13 +1370,13 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 edtSearchSub.setText("");
             }
         });
-        final TextView tvSubmit = (TextView) view.findViewById(R.id.tvFind);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tvCancel);
+        final TextView tvSubmit = view.findViewById(R.id.tvFind);
+        TextView tvCancel = view.findViewById(R.id.tvCancel);
         final String language = languages.get(current).toString();
         tvContent.setText(String.format(getString(R.string.dialog_subtitle_content), language));
         setSubtitleLinks(tvContent, language);
-        tvCancel.setOnClickListener(view1 -> onSearchCancel(view1));
-        tvSubmit.setOnClickListener(view12 -> onSearchConfirm(edtSearchSub, fromType, view12));
+        tvCancel.setOnClickListener(v -> onSearchCancel(v));
+        tvSubmit.setOnClickListener(v -> onSearchConfirm(edtSearchSub, fromType, v));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Dialog_Dark);
         builder.setView(view);
@@ -1469,10 +1466,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             });
 
             subtitleMenuDialog = builder.create();
-            ListView mListView = subtitleMenuDialog.getListView();
-            if (mListView != null) {
-                mListView.setSelector(R.drawable.search_focus);
-                mListView.setDrawSelectorOnTop(false);
+            ListView listView = subtitleMenuDialog.getListView();
+            if (listView != null) {
+                listView.setSelector(R.drawable.search_focus);
+                listView.setDrawSelectorOnTop(false);
             }
             if (!isFinishing()) {
                 subtitleMenuDialog.show();
@@ -1487,11 +1484,11 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void toggleHardwareDecoding() {
         String tag = imgHw.getTag().toString();
-        long mCurrentPlaybackTime;
+        long currentPosition;
         if (player != null) {
-            mCurrentPlaybackTime = player.getCurrentPosition();
+            currentPosition = player.getCurrentPosition();
         } else {
-            mCurrentPlaybackTime = 0L;
+            currentPosition = 0L;
         }
         releasePlayer();
         // The tag must be set before this point. A tag of null would throw in toString above.
@@ -1499,19 +1496,19 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             imgHw.setTag("HW");
             imgHw.setImageResource(R.drawable.ic_hw);
             DownloadUtil.setUseHardwareDecoding(true);
-            initializePlayerAt(mCurrentPlaybackTime);
+            initializePlayerAt(currentPosition);
         } else {
             imgHw.setTag("SW");
             imgHw.setImageResource(R.drawable.ic_sw);
             DownloadUtil.setUseHardwareDecoding(false);
-            initializePlayerAt(mCurrentPlaybackTime);
+            initializePlayerAt(currentPosition);
         }
     }
 
     /**
      * Closes the search dialog and runs the search unless the query is empty.
      */
-    private void onSearchConfirm(final EditText edtSearchSub, final int fromType, View view1) {
+    private void onSearchConfirm(final EditText edtSearchSub, final int fromType, View view) {
         edtSearchSub.setFocusable(false);
         if (searchDialog != null) {
             searchDialog.dismiss();
@@ -1538,10 +1535,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             builder.setSingleChoiceItems(arr, item, (di, i) -> onSubtitleSizeSelected(arr, di, i));
             sizeDialog = builder.create();
             sizeDialog.show();
-            ListView mListView = sizeDialog.getListView();
-            if (mListView != null) {
-                mListView.setSelector(R.drawable.search_focus);
-                mListView.setDrawSelectorOnTop(false);
+            ListView listView = sizeDialog.getListView();
+            if (listView != null) {
+                listView.setSelector(R.drawable.search_focus);
+                listView.setDrawSelectorOnTop(false);
             }
         }
     }
@@ -1563,8 +1560,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
     private void onSubtitleSizeSelected(String[] arr, DialogInterface di, int i) {
         PreferenceHelper.Companion.put(getApplicationContext(), "index_subtitle_size", i);
-        String size = arr[i];
-        tvSubtitle.setTextSize(Integer.parseInt(size));
+        tvSubtitle.setTextSize(Integer.parseInt(arr[i]));
         di.dismiss();
     }
 
@@ -1581,10 +1577,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.dialog_subtitle_tv, null);
 
-        final TextView tvLanguage = (TextView) view.findViewById(R.id.tvLanguage);
-        TextView tvExample = (TextView) view.findViewById(R.id.tvExample);
-        final EditText edtSearchSub = (EditText) view.findViewById(R.id.edtSearch);
-        final ImageView imgClear = (ImageView) view.findViewById(R.id.imgClear);
+        final TextView tvLanguage = view.findViewById(R.id.tvLanguage);
+        TextView tvExample = view.findViewById(R.id.tvExample);
+        final EditText edtSearchSub = view.findViewById(R.id.edtSearch);
+        final ImageView imgClear = view.findViewById(R.id.imgClear);
         edtSearchSub.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1693,14 +1689,14 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         prAction.setProgressDrawable(getResources().getDrawable(R.drawable.vertical_progress_bar_volumn));
         prAction.setMax(100);
         int toVolume = currentVolume;
-        byte sensity = 1;
-        int db = 30;
+        byte sensitivity = 1;
+        int pixelsPerStep = 30;
         if (e2Y < onDownEventY) {
             // The float result is cut to an int by the compound assignment, so partial steps are
             // dropped.
-            toVolume += ((onDownEventY - e2Y) / (db / sensity));
+            toVolume += ((onDownEventY - e2Y) / (pixelsPerStep / sensitivity));
         } else {
-            toVolume -= ((e2Y - onDownEventY) / (db / sensity));
+            toVolume -= ((e2Y - onDownEventY) / (pixelsPerStep / sensitivity));
         }
         toVolume = toVolume < 0 ? 0 : toVolume;
         toVolume = toVolume > maxVolume ? maxVolume : toVolume;
@@ -1710,8 +1706,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             imgLabelSwipe.setImageResource(R.drawable.round_volume_up_white_24dp);
         }
 
-        mLabelActionSwipe.setText((int) (((double) toVolume / (double) maxVolume) * 100) + "%");
-        prAction.setProgress((int) (((double) toVolume / (double) maxVolume) * 100));
+        mLabelActionSwipe.setText((int) (((double) toVolume / maxVolume) * 100) + "%");
+        prAction.setProgress((int) (((double) toVolume / maxVolume) * 100));
         // FLAG_REMOVE_SOUND_AND_VIBRATE keeps the swipe silent.
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, toVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
     }
@@ -1791,8 +1787,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             popupWidth = screenWidth / 3;
         }
         View view = LayoutInflater.from(this).inflate(R.layout.popup_loop, null);
-        final RadioButton rdNone = (RadioButton) view.findViewById(R.id.rdNone);
-        final RadioButton rdOne = (RadioButton) view.findViewById(R.id.rdOne);
+        final RadioButton rdNone = view.findViewById(R.id.rdNone);
+        final RadioButton rdOne = view.findViewById(R.id.rdOne);
         if (isLoop) {
             rdOne.setChecked(true);
             rdNone.setChecked(false);
@@ -2002,36 +1998,36 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      * only for type 1, which the code treats as a series.
      */
     private void searchSubtitleOnline() {
-        MovieInfo mMovieInfo = new MovieInfo();
-        mMovieInfo.setFrom(sourceType);
-        mMovieInfo.setTitle(playerData.getName());
-        mMovieInfo.setMType(playerData.getType());
-        mMovieInfo.setImdbId(playerData.getImdbId());
+        MovieInfo movieInfo = new MovieInfo();
+        movieInfo.setFrom(sourceType);
+        movieInfo.setTitle(playerData.getName());
+        movieInfo.setMType(playerData.getType());
+        movieInfo.setImdbId(playerData.getImdbId());
         if (!TextUtils.isEmpty(playerData.getYear())) {
             if (playerData.getYear().contains("-")) {
                 String[] arr = playerData.getYear().split("-");
-                mMovieInfo.setYear(arr[0]);
+                movieInfo.setYear(arr[0]);
             } else {
-                mMovieInfo.setYear(playerData.getYear());
+                movieInfo.setYear(playerData.getYear());
             }
         }
-        String lang_code_zip, country;
+        String languageCode, country;
         ArrayList<Language> languages = AppUtils.Companion.getLanguages(getApplicationContext());
         if (languages != null && languages.size() > playerData.getIndexLanguage()) {
-            lang_code_zip = languages.get(playerData.getIndexLanguage()).getLang_code_3();
+            languageCode = languages.get(playerData.getIndexLanguage()).getLang_code_3();
             country = languages.get(playerData.getIndexLanguage()).getCountry();
         } else {
-            lang_code_zip = "eng";
+            languageCode = "eng";
             country = "English";
         }
-        mMovieInfo.setLanguageId(lang_code_zip);
-        mMovieInfo.setCountryName(country);
+        movieInfo.setLanguageId(languageCode);
+        movieInfo.setCountryName(country);
         if (playerData.getType() == 1) {
-            mMovieInfo.setSeason(playerData.getCurrentSeason());
-            mMovieInfo.setEpisode(playerData.getCurrentEpisode());
+            movieInfo.setSeason(playerData.getCurrentSeason());
+            movieInfo.setEpisode(playerData.getCurrentEpisode());
         }
         showLoadingDialog();
-        searchSubtitles(mMovieInfo);
+        searchSubtitles(movieInfo);
     }
 
     /**
@@ -2086,8 +2082,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     bannerLoaded = true;
                     bannerAdView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
                     bannerAdView.setAdSize(getBannerAdSize());
-                    AdRequest adRequest = new AdRequest.Builder().build();
-                    bannerAdView.loadAd(adRequest);
+                    bannerAdView.loadAd(new AdRequest.Builder().build());
                 }
             }
         });
@@ -2297,7 +2292,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // progress line can stay at the screen edge.
         timeBarOffset = getResources().getDimension(R.dimen.exo_styled_bottom_bar_height) - getResources().getDimension(R.dimen.exo_styled_progress_bar_height);
         bottomBarHeight = getResources().getDimension(R.dimen.exo_styled_bottom_bar_height);
-        progressBarOffset = getResources().getDimension(R.dimen.exo_styled_bottom_bar_height) + -getResources().getDimension(R.dimen.exo_styled_progress_bar_height);
+        progressBarOffset = getResources().getDimension(R.dimen.exo_styled_bottom_bar_height) - getResources().getDimension(R.dimen.exo_styled_progress_bar_height);
 
         AnimatorSet hideControlAnimatorSet = new AnimatorSet();
         hideControlAnimatorSet.setDuration(150L);
@@ -2415,8 +2410,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         if (!TextUtils.isEmpty(videoId)) {
             firstItem.setMediaId(videoId).setMediaMetadata(new MediaMetadata.Builder().setTitle(title).build());
         }
-        MediaItem mediaItem = firstItem.build();
-        mediaItems.add(mediaItem);
+        mediaItems.add(firstItem.build());
         if (!TextUtils.isEmpty(sourceType) && sourceType.equalsIgnoreCase("local")) {
             if (playlistId != -1) {
                 ArrayList<PlaylistItem> items = playlistDatabase.getPlaylistItemsById(playlistId);
@@ -2436,12 +2430,12 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                             MediaMetadata mediaMetadata = new MediaMetadata.Builder()
                                     .setTitle(item.getVideoName())
                                     .build();
-                            MediaItem mItem = new MediaItem.Builder()
+                            MediaItem queuedItem = new MediaItem.Builder()
                                     .setMediaId(item.getVideoId())
                                     .setMediaMetadata(mediaMetadata)
                                     .setUri(uri)
                                     .build();
-                            mediaItems.add(mItem);
+                            mediaItems.add(queuedItem);
                         }
                     }
                 }
@@ -2503,7 +2497,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private void registerDownloadReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(downloadCompleteReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(downloadCompleteReceiver, filter);
@@ -2728,8 +2722,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             intent.setData(Uri.parse("package:" + "com.android.providers.downloads"));
             startActivity(intent);
         } catch (ActivityNotFoundException anfe) {
-            Intent intent = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
-            startActivity(intent);
+            startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
         }
     }
 
@@ -2754,8 +2747,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private void restoreAnimeState() {
         if (animeData != null) {
             title = animeData.getName();
-            String episode_title = animeData.getName() + " - " + animeData.getCurrentEpisode();
-            tvTitle.setText(episode_title);
+            tvTitle.setText(animeData.getName() + " - " + animeData.getCurrentEpisode());
             resumePosition = animeData.getCurrentPosition();
             if (player != null) {
                 player.seekTo(resumePosition);
@@ -3223,7 +3215,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private void setupCastButton() {
         ContextThemeWrapper mediaRouteTheme = new ContextThemeWrapper(getApplicationContext(), R.style.Theme_MediaRouter);
         TypedArray a = mediaRouteTheme.obtainStyledAttributes(null, androidx.mediarouter.R.styleable.MediaRouteButton, R.attr.mediaRouteButtonStyle, 0);
-        Drawable mediaRouteDrawable = a.getDrawable(2);
+        Drawable mediaRouteDrawable = a.getDrawable(androidx.mediarouter.R.styleable.MediaRouteButton_externalRouteEnabledDrawable);
         // TypedArray must be recycled once the drawable has been taken out.
         a.recycle();
         if (mediaRouteDrawable != null) {
@@ -3340,13 +3332,12 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private void initAudioAndBrightness() {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         windowParams = getWindow().getAttributes();
-        float mBrightness = windowParams.screenBrightness;
-        if (mBrightness < 0) {
-            int getBackLightLevel = Settings.System.getInt(getContentResolver(),
-                    Settings.System.SCREEN_BRIGHTNESS, 0);
-            mBrightness = getBackLightLevel / 255f;
+        float screenBrightness = windowParams.screenBrightness;
+        if (screenBrightness < 0) {
+            screenBrightness = Settings.System.getInt(getContentResolver(),
+                    Settings.System.SCREEN_BRIGHTNESS, 0) / 255f;
         }
-        float brightness = mBrightness * 100.0F;
+        float brightness = screenBrightness * 100.0F;
         float currentBrightness = (Float) PreferenceHelper.Companion.get(getApplicationContext(), "brightness_data", brightness);
         if (currentBrightness > 0) {
             windowParams.screenBrightness = (currentBrightness) / 100;
@@ -3401,17 +3392,17 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             }
             movieInfo.setMType(0);
         }
-        String lang_code_zip, country;
+        String languageCode, country;
         ArrayList<Language> languages = AppUtils.Companion.getLanguages(getApplicationContext());
         int current = (Integer) PreferenceHelper.Companion.get(getApplicationContext(), "language_subtitle_index_save", 23);
         if (languages != null && languages.size() > current) {
-            lang_code_zip = languages.get(current).getLang_code_3();
+            languageCode = languages.get(current).getLang_code_3();
             country = languages.get(current).getCountry();
         } else {
-            lang_code_zip = "eng";
+            languageCode = "eng";
             country = "English";
         }
-        movieInfo.setLanguageId(lang_code_zip);
+        movieInfo.setLanguageId(languageCode);
         movieInfo.setCountryName(country);
         movieInfo.setFrom("local");
         searchSubtitles(movieInfo);
@@ -3922,7 +3913,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         analytics = FirebaseAnalytics.getInstance(this);
         layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Lets the video extend into the display cutout on short edges.
             getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
@@ -4164,7 +4155,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         if (player != null && (player.getPlaybackState() == Player.STATE_READY || player.getPlaybackState() == Player.STATE_ENDED || player.getPlaybackState() == Player.STATE_BUFFERING)) {
             saveProgress();
         }
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             if (playerView != null) {
                 playerView.onPause();
             }
@@ -4223,12 +4214,12 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         intentFilter.addAction("android.media.VOLUME_CHANGED_ACTION");
         VolumeChangeReceiver receiver = new VolumeChangeReceiver();
         volumeReceiver = receiver;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(receiver, intentFilter);
         }
-        if (Util.SDK_INT <= 23 || player == null) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M || player == null) {
             initializePlayer();
             if (playerView != null) {
                 playerView.onResume();
@@ -4344,7 +4335,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onStart() {
         super.onStart();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             DownloadUtil.setUseHardwareDecoding(!"SW".equals(imgHw.getTag()));
             initializePlayer();
             if (playerView != null) {
@@ -4361,7 +4352,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     public void onStop() {
         super.onStop();
         dismissAllDialogs();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             if (playerView != null) {
                 playerView.onPause();
             }
@@ -4431,15 +4422,15 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         View subtitle = view.findViewById(R.id.vSubSetting);
         View loop = view.findViewById(R.id.vLoop);
         View speed = view.findViewById(R.id.vSpeed);
-        view.findViewById(R.id.vDelaySubtitle).setOnClickListener(view5 -> onDelayClicked(view5));
+        view.findViewById(R.id.vDelaySubtitle).setOnClickListener(v -> onDelayClicked(v));
         speed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showSpeedDialog();
             }
         });
-        subtitle.setOnClickListener(view5 -> onSubtitleMenuClicked(view5));
-        selectTracks.setOnClickListener(view5 -> onSelectTracksClicked(view5));
+        subtitle.setOnClickListener(v -> onSubtitleMenuClicked(v));
+        selectTracks.setOnClickListener(v -> onSelectTracksClicked(v));
         loop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -4487,8 +4478,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }), new kotlin.Pair<>("opensubtitles.org", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.opensubtitles.org"));
-                startActivity(intent);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.opensubtitles.org")));
             }
         }));
     }
@@ -4527,7 +4517,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      * Animates translationY between the two values on the given view.
      */
     private static ObjectAnimator createTranslationAnimator(float start, float end, View view) {
-        return ObjectAnimator.ofFloat(view, "translationY", new float[]{start, end});
+        return ObjectAnimator.ofFloat(view, "translationY", start, end);
     }
 
     /**
@@ -4653,8 +4643,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                                 }
                             }
                             Rational aspectRatio = new Rational(width, height);
-                            PictureInPictureParams params = new PictureInPictureParams.Builder().setAspectRatio(aspectRatio).build();
-                            enterPictureInPictureMode(params);
+                            enterPictureInPictureMode(new PictureInPictureParams.Builder().setAspectRatio(aspectRatio).build());
                         }
                     }
                 }
