@@ -1,5 +1,6 @@
-// Stand-in for Casty (pl.droidsonroids.casty.Casty); no Cast device exists here. Pressing the route
-// button connects (pressing again disconnects), and the player records the media it is asked to play.
+// Stand-in for Casty (pl.droidsonroids.casty.Casty); no Cast device exists here. Pressing the
+// route button connects (pressing again disconnects), and the player records the media it is asked
+// to play.
 package pl.droidsonroids.casty;
 
 import android.app.Activity;

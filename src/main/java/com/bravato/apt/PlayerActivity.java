@@ -955,7 +955,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private void downloadSubtitle(String url) {
         int state = getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
         // The download manager is disabled; ask the user to enable it
-        if (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
+        if (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+                || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
                 || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED) {
             showEnableDownloadDialog(this);
         } else {

@@ -22,7 +22,8 @@ class StorageFileHelper {
          */
         private fun notifyMediaScanner(file: File, context: Context) {
             if (file.exists()) {
-                context.sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", DocumentFile.fromFile(file).uri))
+                context.sendBroadcast(
+                    Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", DocumentFile.fromFile(file).uri))
             }
 
         }

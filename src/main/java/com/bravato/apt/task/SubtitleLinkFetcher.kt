@@ -41,7 +41,8 @@ class SubtitleLinkFetcher {
         job = CoroutineScope(Dispatchers.IO).launch {
             try {
                 // A null response, like an empty token below, reports an empty link.
-                val response = SubtitleApi.instance.postBody(urlApiSubSource, requestBody) ?: throw IllegalStateException("no response")
+                val response = SubtitleApi.instance.postBody(urlApiSubSource, requestBody)
+                    ?: throw IllegalStateException("no response")
                 val subObject = response.asJsonObject.get(SUB_KEY).asJsonObject
                 val token = subObject.get(DOWNLOAD_TOKEN_KEY).asString
                 if(TextUtils.isEmpty(token)){
